@@ -1,0 +1,64 @@
+package dialog;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import res.DimenIds;
+import res.LayoutIds;
+
+public class MessageDialog extends BaseDialog {
+	private Context context4;
+	private TextView messageView;
+
+	public MessageDialog(Context context, CharSequence message) {
+		// Supplies a default title string.
+		this(context, "提示", message);
+	}
+
+	private void initView() {
+		// Reuses the menu item layout, whose root is a TextView, to get the same text styling.
+		messageView = (TextView) LayoutInflater.from(context4).inflate(
+				LayoutIds.textMenuItem, null);
+		int padding1 = (int) context4.getResources().getDimension(DimenIds.messagePaddingHorizontal);
+		int padding2 = (int) context4.getResources().getDimension(DimenIds.messagePaddingVertical);
+		messageView.setPadding(padding1, padding2, padding1, padding2);
+		// Wrapped in a ScrollView so a long message scrolls instead of stretching the dialog.
+		ScrollView scrollView = new ScrollView(context4);
+		scrollView.addView(messageView);
+		addContentView(scrollView);
+	}
+
+	public void setMessage(CharSequence message) {
+		if (!TextUtils.isEmpty(message)) {
+			// The message is parsed as HTML. A null or empty message keeps the previous text.
+			messageView.setText(Html.fromHtml(message.toString()));
+		}
+
+	}
+
+	public MessageDialog(Context context, CharSequence title,
+			CharSequence message) {
+		super(context);
+		this.context4 = context;
+		// initView must run before setMessage, since messageView is created there.
+		initView();
+		setTitle(title);
+		setMessage(message);
+	}
+
+	@Override
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
+	}
+
+	@Override
+	public void show() {
+		super.show();
+
+	}
+
+}
