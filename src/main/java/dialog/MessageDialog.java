@@ -50,6 +50,14 @@ public class MessageDialog extends BaseDialog {
 		setMessage(message);
 	}
 
+	public void setConfirmText(CharSequence text) {
+		positiveButton.setText(text);
+	}
+
+	public void setCancelText(CharSequence text) {
+		negativeButton.setText(text);
+	}
+
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);

@@ -23,9 +23,9 @@ import java.util.List;
 
 import launcher.applist.AppListCache;
 import launcher.applist.BasicAppListCache;
-import launcher.applist.HomeAppListCache;
+import launcher.applist.HuaweiFilteredAppListCache;
 import launcher.applist.IntentRemovingAppListCache;
-import launcher.applist.OpenTimesQuery;
+import launcher.applist.RemovingAppListCache;
 import launcher.applist.SimpleAppListCache;
 import launcher.applist.PackageRemovingAppListCache;
 
@@ -172,7 +172,7 @@ public class AppInfoDatabase {
 				cursor = db.query("appinfo", null, "package"
 						+ " NOT LIKE ?", new String[] { "com.wellelor%" }, null,
 						null, " id desc");
-				cache = new BasicAppListCache();
+				cache = new RemovingAppListCache();
 				break;
 			case 1:
 				cursor = db.query("appinfo",
@@ -180,12 +180,12 @@ public class AppInfoDatabase {
 						"package" + " NOT LIKE ? AND " + "display" + " != ?",
 						new String[] { "com.wellelor%", "1" }, null, null,
 						" id desc");
-				cache = new IntentRemovingAppListCache();
+				cache = new HuaweiFilteredAppListCache();
 				break;
 			case 2:
 				cursor = db.query("appinfo", null,
 						"package" + " LIKE ?  AND " + "package" + " NOT LIKE ? AND " + "display" + " != ?",
-						new String[] { "com.wellelor%",  "com.wellelor.luncher", "1" }, null,
+						new String[] { "com.wellelor%",  context.getPackageName(), "1" }, null,
 						null, " id desc");
 				cache = new PackageRemovingAppListCache();
 				break;
@@ -193,7 +193,7 @@ public class AppInfoDatabase {
 				// newest installed apps first
 				cursor = db.query("appinfo", null,
 						"package" + " NOT LIKE ? AND " + "display" + " != ?",
-						new String[] { "com.wellelor.luncher", "1" }, null,
+						new String[] { context.getPackageName(), "1" }, null,
 						null, "first_install_time" + " desc");
 				cache = new SimpleAppListCache();
 				break;
@@ -202,12 +202,12 @@ public class AppInfoDatabase {
 				cursor = db.query("appinfo", null,
 						"open_times" + " != ? AND " + "display" + " != ?",
 						new String[] { "0", "1" }, null, null, "open_times" + " desc");
-				cache = new OpenTimesQuery();
+				cache = new BasicAppListCache();
 				break;
 			case 3:
 				cursor = db.query("homeApp", null, null, null, null, null,
 						" id asc");
-				cache = new HomeAppListCache();
+				cache = new IntentRemovingAppListCache();
 				break;
 			default:
 				break;
@@ -422,7 +422,7 @@ public class AppInfoDatabase {
 		synchronized (lock) {
 			if (cache == null)
 				return;
-			List<AppInfo> infos = cache.getAppList();
+			List<AppInfo> infos = cache.getAll();
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
 			try {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import launcher.net.ApiRequestTask;
 import launcher.net.ApiRequestTask.ApiCallback;
-import launcher.util.ToastUtils;
+import app.toast.ToastHelper;
 import dialog.ProtectedAppsDialog;
 
 /**
@@ -161,7 +161,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
                                         .toString().trim())
                                         || (Integer.parseInt(input.getText()
                                         .toString().trim())) > totalPages) {
-                                    ToastUtils.show(PostListPage.this.context,
+                                    ToastHelper.show2(PostListPage.this.context,
                                             "请输入正确页码");
                                 } else {
                                     pageNum = Integer.parseInt(input.getText()
@@ -176,7 +176,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
     @Override
     public void onError(int code, String message) {
         ptrLayout.refreshComplete();
-        ToastUtils.show(context, TextUtils.isEmpty(message) ? "暂无数据" : message);
+        ToastHelper.show2(context, TextUtils.isEmpty(message) ? "暂无数据" : message);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
         // This reads the requested page before the response overwrites it. The toast shows for any
         // page-1 load, including the first load and Previous landing on 1.
         if (pageNum == 1) {
-            ToastUtils.show(context, "刷新成功");
+            ToastHelper.show2(context, "刷新成功");
         }
 
         // This closes the pull header whether or not the body parses.
@@ -208,7 +208,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
                 adapter.notifyDataSetChanged();
             }
         } else {
-            ToastUtils.show(context, "暂无数据");
+            ToastHelper.show2(context, "暂无数据");
         }
     }
 
@@ -296,7 +296,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
                 // 1 and sends no request.
                 if (--pageNum <= 0) {
                     pageNum = 1;
-                    ToastUtils.show(context, "已经是第一页了");
+                    ToastHelper.show2(context, "已经是第一页了");
                 } else {
                     loadPage();
                 }
@@ -309,7 +309,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
                     // On the last page the increment is undone and no request is sent.
                     if (++pageNum > totalPage) {
                         pageNum = totalPage;
-                        ToastUtils.show(context, "已经是最后一页了");
+                        ToastHelper.show2(context, "已经是最后一页了");
                     } else {
                         loadPage();
                     }
@@ -362,7 +362,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
 
             @Override
             public void onError(int code, String message) {
-                ToastUtils.show(context, TextUtils.isEmpty(message) ? "请求失败"
+                ToastHelper.show2(context, TextUtils.isEmpty(message) ? "请求失败"
                         : message);
             }
         });

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import adapter.AppInfoAdapter;
 import app.notice.PostListPage;
+import app.update.UpdateChecker;
 import com.wellelor.adapter.MyPagerAdapter;
 import com.wellelor.fragment.HomeFragment;
 import com.wellelor.launcher.controler.LauncherAppState;
@@ -55,7 +56,7 @@ import launcher.applist.RemovingAppListCache;
 import launcher.util.AppConstants;
 import launcher.util.AppUtils;
 import launcher.util.DebugLog;
-import launcher.util.ToastUtils;
+import app.toast.ToastHelper;
 import appdialog.HideIconsDialog;
 import appdialog.HomeIconsDialog;
 import appdialog.ProtectedAppsDialog;
@@ -192,7 +193,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
                             protectedAppsDialog.show();
                             currentDialog = protectedAppsDialog;
                         } else {
-                            ToastUtils.show(getApplicationContext(), "暂无星河应用");
+                            ToastHelper.show2(getApplicationContext(), "暂无星河应用");
                         }
                         break;
                     default:
@@ -401,21 +402,21 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
         if (isAdded) {
             return;
         }
-        for (String str : AppConstants.defaultHomeAppNames) {
+        for (String str : AppConstants.vendorAppNames) {
             for (AppInfo app : otherApps) {
                 if (TextUtils.equals(app.title, str)) {
                     DebugLog.logWarning("addHomeApps :: " + str);
-                    // Setting container to 1 before addItems places each matching app on the home
-                    // container. Every entry whose title matches is added, so duplicate titles add
+                    // isHomeApp is set to 1 before addItems places each matching app on the home
+                    // page. Every entry whose title matches is added, so duplicate titles add
                     // several items.
-                    app.container = 1;
+                    app.isHomeApp = 1;
                     launcherModel.addItems(app);
                 }
             }
             for (AppInfo app2 : appList) {
                 if (TextUtils.equals(app2.title, str)) {
                     DebugLog.logWarning("addHomeApps :: " + str);
-                    app2.container = 1;
+                    app2.isHomeApp = 1;
                     launcherModel.addItems(app2);
                 }
             }
@@ -546,7 +547,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
             pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         } catch (Exception exception) {
             exception.printStackTrace();
-            ToastUtils.show(getApplicationContext(), "此机型不支持该操作");
+            ToastHelper.show2(getApplicationContext(), "此机型不支持该操作");
         }
     }
 
@@ -648,7 +649,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
                     // 复用已存在的page
                     CellLayout page = (CellLayout) appPages.get(i);
                     page.setAppInfos(mList);
-                    page.refresh();
+                    page.populateViews();
                 } else {
                     CellLayout page = new CellLayout(this);
                     AppInfoAdapter adapter = new AppInfoAdapter(this, mList);
@@ -852,6 +853,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
         homeKeyReceiver = new HomeKeyReceiver();
         initViews();
         super.onCreate(savedInstanceState);
+        new UpdateChecker(this).checkUpdate();
     }
 
     @Override

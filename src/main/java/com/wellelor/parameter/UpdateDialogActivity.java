@@ -8,8 +8,8 @@ import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 
-import widget.BaseDialog;
-import widget.UpdateDialog;
+import dialog.BaseDialog;
+import dialog.MessageDialog;
 
 import com.wellelor.parameter.bean.VersionBean;
 import com.wellelor.parameter.util.SDCardUtils;
@@ -22,7 +22,7 @@ import download.ApkDownloader;
  */
 public class UpdateDialogActivity extends Activity {
     public void showUpdateDialog(final VersionBean versionBean) {
-        final UpdateDialog dialog = new UpdateDialog(this, versionBean.getApp_name(), versionBean.getLog());
+        final MessageDialog dialog = new MessageDialog(this, versionBean.getApp_name(), versionBean.getLog());
         try {
             dialog.show();
         } catch (Exception e) {
@@ -30,9 +30,9 @@ public class UpdateDialogActivity extends Activity {
         }
         dialog.setConfirmText("立刻升级");
         dialog.setCancelText("稍后再说");
-        dialog.setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
+        dialog.setButtonCallback(new BaseDialog.ButtonCallback() {
             @Override
-            public void onConfirm(View view) {
+            public void onPositive(View view) {
                 boolean isApkDown = isApkDownloaded();
                 if (isApkDown) {
                     Util.installApk(
@@ -46,7 +46,7 @@ public class UpdateDialogActivity extends Activity {
             }
 
             @Override
-            public void onCancel(View view) {
+            public void onNegative(View view) {
                 closeDialog();
             }
         });

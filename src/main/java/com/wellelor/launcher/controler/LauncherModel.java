@@ -234,7 +234,7 @@ public class LauncherModel extends BroadcastReceiver {
 				info = createAppInfo(manager, resolveInfo);
 				added.add(info);
 				if (AppConstants
-						.isDefaultHomeApp(info.title))// 默认主页应用自动添加至主页面的App列表
+						.isVendorApp(info.title))// 默认主页应用自动添加至主页面的App列表
 				{
 					// Apps whose title is on the default home list are put on the home screen as
 					// they are installed.
@@ -505,8 +505,8 @@ public class LauncherModel extends BroadcastReceiver {
 		list.add(mThirdPartyApps);
 		list.add(mAllApps);
 		for (AppListCache applist : list) {
-			// Caches key shortcuts by intent.toUri(0).
-			applist.removeByKey(item.intent.toUri(0));
+			// A shortcut is removed by its intent.
+			applist.removeByIntent(item.intent);
 		}
 		notifyCallbacks(item, 5);
 	}
@@ -717,7 +717,7 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 		removeList.add(mAllApps);
 		for (AppListCache applist : removeList) {
-			applist.removeByKey(packageName);
+			applist.removeByPackage(packageName);
 		}
 		notifyCallbacks(packageName, 3);
 	}

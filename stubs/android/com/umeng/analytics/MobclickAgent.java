@@ -1,0 +1,13 @@
+// Stand-in for the Umeng analytics SDK, which no registry serves: it takes the launcher's
+// page-time calls and sends nothing anywhere.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
