@@ -90,7 +90,11 @@ public class PostListPageTest {
         awaitLabel("第3页/共3页");
         assertEquals(3, list.getAdapter().getCount());
         ShadowToast.reset();
-        ((PtrFrameLayout) activity.findViewById(R.id.page_refresh_view)).autoRefresh(true);
+        // Zero durations: the header's scroller reposts itself at once and the paused clock
+        // would never let an animated scroll end.
+        PtrFrameLayout ptr = activity.findViewById(R.id.page_refresh_view);
+        ptr.setDurationToCloseHeader(0);
+        ptr.autoRefresh(true, 0);
         awaitLabel("第1页/共3页");
         assertEquals("刷新成功", toast());
 
@@ -144,6 +148,7 @@ public class PostListPageTest {
     public void serverErrorIsToasted() throws Exception {
         // The post is gone by the time it is opened: the server now has an empty section.
         File data = File.createTempFile("notice", ".json");
+        data.deleteOnExit();
         Files.writeString(data.toPath(), "{\"id\": 2014, \"name\": \"公告栏\", \"posts\": []}");
         server.stop();
         server = NoticeBoardServer.start(0, data);
@@ -151,7 +156,6 @@ public class PostListPageTest {
         ListView list = activity.findViewById(R.id.post_page);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         await(() -> "帖子不存在".equals(toast()));
-        data.delete();
     }
 
     @Test
