@@ -285,8 +285,8 @@ public class MainActivityTest {
         assertEquals("com.wellelor.reader", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    private void install(String pkg, String label, long installTime) throws Exception {
-        PackageManager pm = app.getPackageManager();
+    static void install(String pkg, String label, long installTime) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.firstInstallTime = installTime;
@@ -311,7 +311,7 @@ public class MainActivityTest {
     }
 
     /** Waits until no LauncherModel thread runs, then delivers what they posted to the main looper. */
-    private static void settle() throws Exception {
+    static void settle() throws Exception {
         for (int round = 0; round < 2; round++) {
             long end = System.currentTimeMillis() + 10000;
             for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(10)) {
