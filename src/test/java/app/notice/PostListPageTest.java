@@ -18,13 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sun.net.httpserver.HttpServer;
-import com.wellelor.launcher.controler.LauncherAppState;
 import com.wellelor.launcher2.CommonWebViewActivity;
 import com.wellelor.launcher2.MainActivity;
+import com.wellelor.launcher2.MainActivityTest;
 import com.wellelor.launcher2.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -54,9 +53,7 @@ public class PostListPageTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        MainActivityTest.newLauncherState();
         server = NoticeBoardServer.start(0, new File("stubs/data/notice-posts.json"));
         proxy(server.port());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import callback.UpdateListener;
 import com.google.gson.Gson;
-import com.wellelor.launcher.controler.LauncherAppState;
 import com.wellelor.launcher2.MainActivity;
+import com.wellelor.launcher2.MainActivityTest;
 import com.wellelor.parameter.UpdateDialogActivity;
 import com.wellelor.parameter.bean.VersionBean;
 import dialog.MessageDialog;
@@ -53,9 +53,7 @@ public class UpdateCheckerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        MainActivityTest.newLauncherState();
         app = RuntimeEnvironment.getApplication();
         data = tmp.newFolder();
         for (String name : new String[] {"update-releases.json", "update-config.json", "launcher2-update.apk"}) {

@@ -66,9 +66,7 @@ public class MainActivityTest {
 
     @Before
     public void reset() throws Exception {
-        Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newLauncherState();
         MainActivity.currentDialog = null;
     }
 
@@ -283,6 +281,13 @@ public class MainActivityTest {
         assertEquals(new HashSet<>(asList("星河阅读", "星河音乐")), new HashSet<>(rows(dialog)));
         click(dialog, row(dialog, "星河阅读"));
         assertEquals("com.wellelor.reader", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** Drops the process-wide LauncherAppState, as a new process would. */
+    public static void newLauncherState() throws Exception {
+        Field instance = LauncherAppState.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     static void install(String pkg, String label, long installTime) {
