@@ -2,7 +2,6 @@ package permission;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -10,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for the dangerous permissions that the manifest requests and that are not granted yet, and
- * reports the answer, which the activity hands back through onRequestResult.
+ * Asks for the permissions that the manifest requests and that are not granted yet (normal ones
+ * are granted at install, so these are the dangerous ones), and reports the answer, which the
+ * activity hands back through onRequestResult.
  */
 public class PermissionManager {
     private static final int REQUEST_CODE = 10000;
@@ -33,8 +33,7 @@ public class PermissionManager {
             String[] requested = pm.getPackageInfo(activity.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
             for (String permission : requested) {
-                if (isDangerous(pm, permission) && ContextCompat.checkSelfPermission(activity,
-                        permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);
                 }
             }
@@ -45,15 +44,6 @@ public class PermissionManager {
             callback.onPermissionGranted();
         } else {
             ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
-        }
-    }
-
-    private boolean isDangerous(PackageManager pm, String permission) {
-        try {
-            PermissionInfo info = pm.getPermissionInfo(permission, 0);
-            return (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -86,6 +87,18 @@ public class MainActivityTest {
         start();
         assertEquals(asList(SELF, "保益悦听", "Alpha"), titles(2));
         assertEquals(asList("保益悦听"), titles(1));
+    }
+
+    @Test
+    public void startAsksForMissingPermissionsAndToastsADenial() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                "com.android.launcher.permission.INSTALL_SHORTCUT", Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        start();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), asList(asked));
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission " + asked[0] + " has been denied", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
