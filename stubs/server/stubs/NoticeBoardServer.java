@@ -1,6 +1,6 @@
 // Stand-in for the notice-board forum API at bbs.forum.example, used by the tests and the README
 // start; not the real server. It serves one section and its posts from a JSON data file, reached
-// as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N).
+// as an HTTPS proxy (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=N), through TlsTunnel.
 package stubs;
 
 import com.google.gson.Gson;
@@ -9,47 +9,43 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 
 public class NoticeBoardServer {
     static final String HOST = "bbs.forum.example";
     static final int PAGE_SIZE = 10;
 
-    private final HttpServer server;
+    private final TlsTunnel tunnel;
     private final JsonObject section;
     private final JsonArray posts;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
-    private NoticeBoardServer(int port, File dataFile) throws IOException {
+    private NoticeBoardServer(int port, File dataFile) throws IOException, GeneralSecurityException {
         try (Reader reader = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
             section = gson.fromJson(reader, JsonObject.class);
         }
         posts = section.getAsJsonArray("posts");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api/", this::handle);
+        tunnel = new TlsTunnel(HOST, port, this::handle);
     }
 
-    public static NoticeBoardServer start(int port, File dataFile) throws IOException {
-        NoticeBoardServer s = new NoticeBoardServer(port, dataFile);
-        s.server.start();
-        return s;
+    public static NoticeBoardServer start(int port, File dataFile) throws IOException, GeneralSecurityException {
+        return new NoticeBoardServer(port, dataFile);
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return tunnel.port();
     }
 
     public void stop() {
-        server.stop(0);
+        tunnel.stop();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -138,11 +134,13 @@ public class NoticeBoardServer {
         return reply;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
         File data = new File(args.length > 1 ? args[1] : "stubs/data/notice-posts.json");
         NoticeBoardServer s = start(port, data);
         System.out.println("Notice-board stub on port " + s.port()
-                + "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port());
+                + "; run the app with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + s.port()
+                + " -Djavax.net.ssl.trustStore=stubs/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=stubpass");
+        Thread.currentThread().join();
     }
 }

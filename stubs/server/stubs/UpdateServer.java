@@ -1,7 +1,6 @@
 // Stand-in for the update and remote-config server at data.service.example, used by the tests and
 // the README start; not the real server. Releases, config and the apk are data in stubs/data/.
-// The client reaches it as an HTTPS proxy (https.proxyHost/https.proxyPort): a CONNECT to
-// data.service.example:443 is tunnelled to an internal HTTPS server with the certificate in stubs/tls/.
+// The client reaches it as an HTTPS proxy (https.proxyHost/https.proxyPort), through TlsTunnel.
 package stubs;
 
 import com.google.gson.Gson;
@@ -9,44 +8,22 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import java.io.*;
-import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 
 public final class UpdateServer {
     static final String HOST = "data.service.example";
-    static final File KEYSTORE = new File("stubs/tls/update-server.p12");
-    static final char[] PASSWORD = "stubpass".toCharArray();
     private static final Gson GSON = new Gson();
 
     private final File dataDir;
-    private final HttpsServer https;
-    private final ServerSocket proxy;
+    private final TlsTunnel tunnel;
 
     private UpdateServer(int port, File dataDir) throws IOException, GeneralSecurityException {
         this.dataDir = dataDir;
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEYSTORE)) {
-            keys.load(in, PASSWORD);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls));
-        https.createContext("/api/", this::handle);
-        https.start();
-        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        daemon(this::acceptLoop);
+        tunnel = new TlsTunnel(HOST, port, this::handle);
     }
 
     public static UpdateServer start(int port, File dataDir) throws IOException, GeneralSecurityException {
@@ -54,70 +31,11 @@ public final class UpdateServer {
     }
 
     public int port() {
-        return proxy.getLocalPort();
+        return tunnel.port();
     }
 
     public void stop() {
-        try {
-            proxy.close();
-        } catch (IOException ignored) {
-        }
-        https.stop(0);
-    }
-
-    private static void daemon(Runnable task) {
-        Thread thread = new Thread(task);
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    // The proxy side: CONNECT data.service.example:443, then relay bytes both ways.
-    private void acceptLoop() {
-        while (!proxy.isClosed()) {
-            try {
-                Socket client = proxy.accept();
-                daemon(() -> tunnel(client));
-            } catch (IOException e) {
-                return; // closed by stop()
-            }
-        }
-    }
-
-    private void tunnel(Socket client) {
-        try (client) {
-            String[] line = readHead(client.getInputStream()).split("\r\n", 2)[0].split(" ");
-            OutputStream toClient = client.getOutputStream();
-            if (line.length != 3 || !line[0].equals("CONNECT") || !line[1].equalsIgnoreCase(HOST + ":443")) {
-                toClient.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                return;
-            }
-            try (Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
-                toClient.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                toClient.flush();
-                daemon(() -> relay(client, server));
-                relay(server, client);
-            }
-        } catch (IOException ignored) {
-            // the client or the internal server went away
-        }
-    }
-
-    private static String readHead(InputStream in) throws IOException {
-        StringBuilder head = new StringBuilder();
-        int b;
-        while (!head.toString().endsWith("\r\n\r\n") && head.length() < 8192 && (b = in.read()) != -1) {
-            head.append((char) b);
-        }
-        return head.toString();
-    }
-
-    private static void relay(Socket from, Socket to) {
-        try {
-            from.getInputStream().transferTo(to.getOutputStream());
-            to.shutdownOutput();
-        } catch (IOException ignored) {
-            // one side closed; the other copy ends with it
-        }
+        tunnel.stop();
     }
 
     // The API: /api/check/<key>/<code>/<configVersion> and /api/download/<file>.

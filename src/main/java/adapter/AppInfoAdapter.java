@@ -72,11 +72,13 @@ public class AppInfoAdapter extends BaseAdapter {
         // 赋值
         convertView.setContentDescription(appInfo.title);
         tv.setText(appInfo.title);
-        // Only mode 8 changes the label's visibility, and the content description still carries
-        // the title.
+        // Mode 8 hides the label, and the content description still carries the title; other
+        // modes show it again on a recycled row.
         if (mode == 8) {
             // 不显示文字
             tv.setVisibility(View.GONE);
+        } else {
+            tv.setVisibility(View.VISIBLE);
         }
         img.setImageDrawable(appInfo.icon);
 

@@ -48,8 +48,7 @@ public class HomeIconsDialog extends BaseDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LauncherModel model = LauncherAppState.getInstance().getModel();
                 AppInfo home = findHomeApp(apps.get(position));
-                // The model drops home entries by Intent identity, so removal passes the home
-                // page's own entry.
+                // Removal passes the home page's own entry.
                 if (home != null) {
                     model.removeItems(home);
                 } else {

@@ -97,12 +97,11 @@ public class BaseDialog extends Dialog {
             }
         });
 
-        // onNegative also runs on any dismissal, including background taps, item selection and the
-        // button handlers' own dismiss() calls. Callers must allow for more than one negative
-        // call.
-        setOnDismissListener(new OnDismissListener() {
+        // onNegative also runs when the dialog is cancelled by the back key or a background tap,
+        // but not on the buttons' own dismiss() calls.
+        setOnCancelListener(new OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 if (buttonCallback != null) {
                     buttonCallback.onNegative(negativeButton);
                 }
@@ -114,7 +113,7 @@ public class BaseDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                dismiss();
+                cancel();
             }
         });
     }

@@ -60,6 +60,8 @@ public class TextMenuAdapter extends BaseAdapter{
 
 		} catch (Exception e) {
 		   e.printStackTrace();
+		} finally {
+		   xrp.close();
 		}
 		MenuBean menuBean = (MenuBean) getItem(position);
 		holder.textView.setText(menuBean.getTitle());

@@ -1,5 +1,6 @@
 package dialog;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.MetricAffectingSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.wellelor.launcher2.R;
@@ -23,6 +25,7 @@ import com.wellelor.parameter.util.ResourceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import adapter.AppInfoAdapter;
 import launcher.util.AppInfoParser;
 import launcher.util.TimeUtils;
 import org.junit.Test;
@@ -33,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import res.IdRes;
 
-/** Job 10: the library pieces that no launcher page calls. */
+/** Job 10: the library pieces that no launcher page calls, and the item adapter's label mode. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 
@@ -82,6 +85,42 @@ public class LibraryPiecesTest {
         assertEquals(1, parsed.size());
         assertEquals("https://example.org/w.apk", parsed.get(0).url);
         assertTrue(parsed.get(0).icon instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void dialogButtonsReportOnlyThemselvesAndCancelReportsNegative() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        MessageDialog dialog = new MessageDialog(activity, "消息");
+        dialog.setButtonCallback(new BaseDialog.ButtonCallback() {
+            public void onPositive(View v) {
+                calls.add("positive");
+            }
+
+            public void onNegative(View v) {
+                calls.add("negative");
+            }
+        });
+        dialog.show();
+        dialog.findViewById(IdRes.dialogPositiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("positive"), calls);
+        dialog.show();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("positive", "negative"), calls);
+    }
+
+    @Test
+    public void recycledRowShowsItsLabelAgainAfterModeEight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfoAdapter adapter = new AppInfoAdapter(activity, new ArrayList<>(asList(new AppInfo())));
+        adapter.setDisplayMode(8);
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.item_app_text).getVisibility());
+        adapter.setDisplayMode(0);
+        adapter.getView(0, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_app_text).getVisibility());
     }
 
     @Test

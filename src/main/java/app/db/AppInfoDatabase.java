@@ -97,7 +97,7 @@ public class AppInfoDatabase {
 			int reqHeight = 75;
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-
+			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 			options.inSampleSize = calculateInSampleSize(options, reqWidth,
 					reqHeight);
 
@@ -122,11 +122,11 @@ public class AppInfoDatabase {
 	 */
 	public int nextId() {
 		synchronized (lock) {
-			// Returns the row count plus one, so an empty table gives 1.
+			// Returns the highest id plus one, so an empty table gives 1.
 			SQLiteDatabase db = helper.getReadableDatabase();
 			Cursor mCursor = db.query("appinfo", null, null, null, null, null,
 					" id desc");
-			int nextId = mCursor.getCount();
+			int nextId = mCursor.moveToFirst() ? mCursor.getInt(mCursor.getColumnIndex("id")) : 0;
 			mCursor.close();
 			db.close();
 			return nextId + 1;
@@ -558,7 +558,7 @@ public class AppInfoDatabase {
 					Intent otherIntent = Intent.parseUri(intentDescription, 0);
 					ComponentName comp = otherIntent.getComponent();
 					if ((comp != null && comp.equals(intent.getComponent()))
-							|| intentDescription.equals(otherIntent.toUri(0))) {
+							|| intentDescription.equals(intent.toUri(0))) {
 						ret = true;
 					}
 				} catch (URISyntaxException e) {

@@ -154,11 +154,13 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                // Empty text is tested first, so parseInt is never reached on it.
-                                // 0 and anything above totalPages get a toast and no request.
+                                // Empty text and more than nine digits are tested first, so
+                                // parseInt is never reached on them. 0 and anything above
+                                // totalPages get a toast and no request.
                                 if ("".equals(input.getText().toString().trim())
                                         || "0".equals(input.getText()
                                         .toString().trim())
+                                        || input.getText().toString().trim().length() > 9
                                         || (Integer.parseInt(input.getText()
                                         .toString().trim())) > totalPages) {
                                     ToastHelper.show2(PostListPage.this.context,

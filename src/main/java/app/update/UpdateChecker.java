@@ -40,6 +40,14 @@ public class UpdateChecker {
         }
     }
 
+    public void setUpdateListener(UpdateListener updateCallback) {
+        this.updateCallback = updateCallback;
+    }
+
+    public void setConfigListener(ConfigListener configCallback) {
+        this.configCallback = configCallback;
+    }
+
     private void handleConfig(ConfigBean configBean){
         if (configBean == null || configStore == null) {
             return;
@@ -80,8 +88,8 @@ public class UpdateChecker {
         try {
             ApplicationInfo appInfo = pContext.getPackageManager()
                     .getApplicationInfo(pContext.getPackageName(), PackageManager.GET_META_DATA);
-            // Returns null when the package lookup fails.
-            return appInfo.metaData.getString("baoyi_product_key");
+            // Returns null when the package lookup fails or the manifest has no meta-data.
+            return appInfo.metaData == null ? null : appInfo.metaData.getString("baoyi_product_key");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class IntentRemovingAppListCache implements AppListCache {
         Iterator<AppInfo> appsIterator = apps.iterator();
         while (appsIterator.hasNext()) {
             AppInfo Ai = appsIterator.next();
-            if (intent.equals(Ai.intent))
+            if (Ai.intent != null && intent.toUri(0).equals(Ai.intent.toUri(0)))
                 appsIterator.remove();
         }
 

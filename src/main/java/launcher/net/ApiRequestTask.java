@@ -50,7 +50,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
 		args = arg0;
 		String result = "";
 		if(arg0 != null && arg0.length > 0){
-			String url = "http://bbs.forum.example/api/"+arg0[0];
+			String url = "https://bbs.forum.example/api/"+arg0[0];
 			result = HttpUtils2.get(url);
 		}
 		return result;
@@ -114,6 +114,9 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
 	
 	@Override
 	protected void onCancelled() {
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		if(!isNetworkConnected()) 
 			callback.onError(0, context.getString(R.string.no_network));
 		super.onCancelled();

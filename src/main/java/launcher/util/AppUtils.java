@@ -283,7 +283,7 @@ public class AppUtils {
                 if (identifier.toString().equals(info.packageName)) iterator.remove();
             }else if(identifier instanceof Intent){
                 Intent intent = (Intent) identifier;
-                if(info.intent.equals(intent)) iterator.remove();
+                if(info.intent.toUri(0).equals(intent.toUri(0))) iterator.remove();
             }
         }
     }
@@ -468,7 +468,8 @@ public class AppUtils {
                         return -1;
                     }
                 }
-                return 0;
+                // A title that is a prefix of the other comes first.
+                return app1.length() - app2.length();
             }
         });
         return allApps;

@@ -2,9 +2,13 @@ package app.db;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.wellelor.launcher2.model.AppInfo;
 
@@ -23,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** loadAppInfos: each type's rows, order and cache class, and the display filter. */
+/** loadAppInfos: each type's rows, order and cache class, and the display filter; shortcut and id lookups. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoDatabaseTest {
 
@@ -44,6 +48,17 @@ public class AppInfoDatabaseTest {
         check(db, 4, BasicAppListCache.class, "A", "Reader", "B");
         check(db, 5, SimpleAppListCache.class, "A", "Reader", "B");
         assertNull(db.loadAppInfos(6));
+    }
+
+    @Test
+    public void containsIntentComparesTheGivenIntentAndNextIdFollowsTheHighestId() {
+        AppInfoDatabase db = new AppInfoDatabase(RuntimeEnvironment.getApplication());
+        AppInfo web = save(db, "com.example.a", "Web", 0, 0, 0);
+        save(db, "com.example.b", "B", 0, 0, 0);
+        assertTrue(db.containsIntent("Web", web.intent));
+        assertFalse(db.containsIntent("Web", new Intent(Intent.ACTION_VIEW, Uri.parse("http://x.example"))));
+        db.deleteApp(web);
+        assertEquals(3, db.nextId());
     }
 
     private static AppInfo save(AppInfoDatabase db, String pkg, String title, long installTime, int opens, int display) {

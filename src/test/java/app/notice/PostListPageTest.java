@@ -1,12 +1,14 @@
 package app.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,20 +19,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonObject;
 import com.wellelor.launcher2.CommonWebViewActivity;
 import com.wellelor.launcher2.MainActivity;
 import com.wellelor.launcher2.MainActivityTest;
 import com.wellelor.launcher2.R;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import launcher.net.ApiRequestTask;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import res.IdRes;
 import res.ViewIds;
 import stubs.NoticeBoardServer;
+import stubs.TlsTunnel;
 
 /** Job 8: the notice board on page 0 of MainActivity, against the notice-board stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +67,8 @@ public class PostListPageTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     @Test
@@ -158,27 +161,42 @@ public class PostListPageTest {
     @Test
     public void emptyRepliesAreRetriedThreeTimesThenToasted() throws Exception {
         AtomicInteger hits = new AtomicInteger();
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
+        TlsTunnel empty = new TlsTunnel("bbs.forum.example", 0, ex -> {
             hits.incrementAndGet();
             ex.sendResponseHeaders(200, -1);
             ex.close();
         });
-        empty.start();
         try {
-            proxy(empty.getAddress().getPort());
+            proxy(empty.port());
             activity.findViewById(R.id.right_btn).performClick();
             await(() -> "请求失败，请重试".equals(toast()));
             assertEquals(4, hits.get());
             assertEquals("第1页/共3页", label());
         } finally {
-            empty.stop(0);
+            empty.stop();
         }
     }
 
+    @Test
+    public void cancelledRequestClosesItsProgressDialog() throws Exception {
+        ApiRequestTask task = new ApiRequestTask(activity, new ApiRequestTask.ApiCallback() {
+            public void onSuccess(JsonObject bean, String msg) {
+            }
+
+            public void onError(int code, String msg) {
+            }
+        });
+        task.execute("section/2014?pageNum=2");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        task.cancel(true);
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(progress.isShowing());
+    }
+
     private static void proxy(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     private void goToPage(String page) {

@@ -2,6 +2,7 @@ package app.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
-import callback.UpdateListener;
 import com.google.gson.Gson;
 import com.wellelor.launcher2.MainActivity;
 import com.wellelor.launcher2.MainActivityTest;
@@ -22,9 +22,11 @@ import com.wellelor.parameter.bean.VersionBean;
 import dialog.MessageDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -112,11 +114,11 @@ public class UpdateCheckerTest {
         // Same timestamp, other value: the saved version goes with the request, so nothing comes back.
         Path config = data.toPath().resolve("update-config.json");
         Files.writeString(config, Files.readString(config).replace("com.wellelor.voiceback", "com.example.shop"));
-        check();
+        assertNull(check());
         assertEquals("com.wellelor.voiceback", checker.getConfigValue("shop_package"));
 
         Files.writeString(config, Files.readString(config).replace("1700000000000", "1700000000001"));
-        check();
+        assertEquals("com.example.shop", check().get("shop_package"));
         assertEquals("com.example.shop", checker.getConfigValue("shop_package"));
         assertEquals(1700000000001L, checker.configStore.getConfigVersion());
     }
@@ -151,16 +153,26 @@ public class UpdateCheckerTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Runs one more check and waits until its reply, version and config, is handled. */
-    private void check() throws Exception {
+    @Test
+    public void missingMetaDataOnlyLeavesTheKeyOut() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertNull(new UpdateChecker(app).getProductKey(app));
+    }
+
+    /**
+     * Runs one more check and waits until its reply, version and config, is handled; returns the
+     * config that the listener got, or null.
+     */
+    private HashMap<String, Object> check() throws Exception {
         UpdateChecker checker = new UpdateChecker(app);
         Thread[] worker = new Thread[1];
-        Field callback = UpdateChecker.class.getDeclaredField("updateCallback");
-        callback.setAccessible(true);
-        callback.set(checker, (UpdateListener) hasUpdate -> worker[0] = Thread.currentThread());
+        List<HashMap<String, Object>> config = new ArrayList<>();
+        checker.setConfigListener(config::add);
+        checker.setUpdateListener(hasUpdate -> worker[0] = Thread.currentThread());
         checker.checkUpdate();
         await(() -> worker[0] != null);
         worker[0].join(10000);
+        return config.isEmpty() ? null : config.get(0);
     }
 
     private UpdateDialogActivity showDialog(Intent intent) {

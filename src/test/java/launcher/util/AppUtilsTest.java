@@ -26,6 +26,8 @@ public class AppUtilsTest {
         assertEquals(asList("beta", "9键", "安装", "Alpha"), titles(AppUtils.sortApps(context, new ArrayList<>(apps), 0)));
         assertEquals(asList("安装", "9键", "beta", "Alpha"), titles(AppUtils.sortApps(context, new ArrayList<>(apps), 1)));
         assertEquals(asList("9键", "安装", "Alpha", "beta"), titles(AppUtils.sortApps(context, new ArrayList<>(apps), 2)));
+        assertEquals(asList("Alpha", "Alphabet"),
+                titles(AppUtils.sortApps(context, new ArrayList<>(asList(app("Alphabet", 0, 0), app("Alpha", 0, 0))), 2)));
         AppUtils.saveSortModel(context, 1);
         assertEquals(asList("安装", "9键", "beta", "Alpha"), titles(AppUtils.sortAppsByPreference(context, new ArrayList<>(apps))));
     }

@@ -393,8 +393,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
 
     /**
      * This runs once per installation: after the first pass, the "SHARED_FIST" flag makes it
-     * return early. It is also the only place prefs is assigned, and showDefaultPhoneDialog reads
-     * prefs.
+     * return early.
      */
     private void addDefaultHomeApps() {
         prefs = getSharedPreferences("SHARED_FIST", Context.MODE_PRIVATE);
@@ -847,6 +846,8 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
         // The context must be set before getInstance is called.
         LauncherAppState.setContext(getApplicationContext());
         LauncherAppState app = LauncherAppState.getInstance();
+        // showDefaultPhoneDialog reads prefs, possibly before the first list arrives.
+        prefs = getSharedPreferences("SHARED_FIST", Context.MODE_PRIVATE);
         requestAppPermissions();
         launcherModel = app.setLauncher2(this);
         launcherModel.startLoader();

@@ -40,8 +40,7 @@ public class LauncherStart {
     public void start() throws Exception {
         NoticeBoardServer notice = NoticeBoardServer.start(0, new File("stubs/data/notice-posts.json"));
         UpdateServer update = UpdateServer.start(0, new File("stubs/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(notice.port()));
+        // One proxy port reaches both stubs.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(update.port()));
         for (int i = 0; i < APPS.length; i++) {

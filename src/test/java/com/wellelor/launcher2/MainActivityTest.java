@@ -18,22 +18,28 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import adapter.AppInfoAdapter;
 import app.db.AppInfoDatabase;
 import appdialog.HideIconsDialog;
 import appdialog.HomeIconsDialog;
 import appdialog.ProtectedAppsDialog;
 import com.wellelor.launcher.controler.LauncherAppState;
+import com.wellelor.launcher.controler.LauncherModel;
 import com.wellelor.launcher2.model.AppInfo;
+import com.wellelor.launcher2.view.CellLayout;
 import com.wellelor.lib.beans.MenuBean;
 import dialog.ItemListDialog;
 import dialog.MenuDialog;
@@ -111,7 +117,7 @@ public class MainActivityTest {
         assertEquals("com.example.alpha", started.getComponent().getPackageName());
         assertEquals(1, new AppInfoDatabase(app).getOpenTimes(((AppInfo) alpha.getTag()).intent.toUri(0)));
 
-        alpha.performLongClick();
+        assertTrue(alpha.performLongClick());
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals(Uri.parse("package:com.example.alpha"), started.getData());
@@ -133,6 +139,44 @@ public class MainActivityTest {
         }
         bar.getChildAt(4).performClick();
         assertEquals("暂无星河应用", toast());
+        assertTrue(bar.getChildAt(0).performLongClick());
+    }
+
+    @Test
+    public void gridCellsKeepTheirSizeWhenMovedAndRightGravityStartsAtTheRightEdge() throws Exception {
+        install("com.example.alpha", "Alpha", 1);
+        start();
+        for (ViewGroup grid : new ViewGroup[] {(ViewGroup) pages().get(2), activity.findViewById(R.id.app_list)}) {
+            Rect cell = new Rect();
+            grid.getChildAt(0).getHitRect(cell);
+            assertTrue(cell.width() > 0);
+            grid.layout(grid.getLeft() + 1, grid.getTop(), grid.getRight() + 1, grid.getBottom());
+            Rect moved = new Rect();
+            grid.getChildAt(0).getHitRect(moved);
+            assertEquals(cell, moved);
+        }
+
+        CellLayout right = new CellLayout(activity);
+        right.setGravity(Gravity.RIGHT);
+        right.setAdapter(new AppInfoAdapter(activity, new ArrayList<>(asList(new AppInfo()))));
+        right.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY));
+        right.layout(0, 0, 400, 500);
+        assertEquals(400, right.getChildAt(0).getRight());
+    }
+
+    @Test
+    public void defaultPhoneMenuOpensBeforeTheFirstListArrives() throws Exception {
+        LauncherAppState.setContext(app);
+        LauncherModel model = LauncherAppState.getInstance().getModel();
+        // The loader waits for the model, so no list reaches the activity meanwhile.
+        synchronized (model) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            click(ShadowDialog.getLatestDialog(), 5);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof MenuDialog);
+        }
+        settle();
     }
 
     @Test
@@ -224,6 +268,13 @@ public class MainActivityTest {
                         .setComponent(new ComponentName("com.example.alpha", "com.example.alpha.Main")))
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         app.sendBroadcast(shortcut, "com.android.launcher.permission.INSTALL_SHORTCUT");
+        Intent.ShortcutIconResource missing = new Intent.ShortcutIconResource();
+        missing.packageName = app.getPackageName();
+        missing.resourceName = app.getPackageName() + ":drawable/missing";
+        Intent broken = new Intent(shortcut).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Broken")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, missing);
+        broken.removeExtra(Intent.EXTRA_SHORTCUT_ICON);
+        app.sendBroadcast(broken, "com.android.launcher.permission.INSTALL_SHORTCUT");
         settle();
         assertEquals(asList(SELF, "Alpha", "Web"), titles(2));
 

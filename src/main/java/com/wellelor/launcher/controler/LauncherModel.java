@@ -122,7 +122,7 @@ public class LauncherModel extends BroadcastReceiver {
 	 * mark true puts the items on the home screen (is_home 1), false takes them off (is_home 0).
 	 * The shortcut listener is told once, after the whole batch.
 	 */
-	private void updateHomeState(boolean mark, AppInfo... changed) {
+	private synchronized void updateHomeState(boolean mark, AppInfo... changed) {
 		if (changed == null || mDb == null) {
 			return;
 		}
@@ -313,7 +313,7 @@ public class LauncherModel extends BroadcastReceiver {
 					final int id = resources.getIdentifier(mIconResourceName,
 							null, null);
 					icon = resources.getDrawable(id);
-				} catch (NameNotFoundException e) {
+				} catch (NameNotFoundException | Resources.NotFoundException e) {
 					Log.e("LauncherModel",
 							"NameNotFoundException  at completeAddShortCut method");
 				}
@@ -355,6 +355,7 @@ public class LauncherModel extends BroadcastReceiver {
 			mDb.saveAppInfo(appInfo);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		notifyCallbacks(appInfo, 1);
 	}
@@ -496,7 +497,7 @@ public class LauncherModel extends BroadcastReceiver {
 		mDb.resetOpenTimes();
 	}
 
-	public void removeShortcut(AppInfo item) {
+	public synchronized void removeShortcut(AppInfo item) {
 		if (item == null || mDb == null) {
 			return;
 		}
@@ -631,15 +632,18 @@ public class LauncherModel extends BroadcastReceiver {
 			@Override
 			public void run() {
 				// Runs on a new thread, so the callbacks below are called off the main thread. All
-				// apps are reloaded before home items.
+				// apps are reloaded before home items, holding the model's monitor as the main
+				// thread's list changes do.
 				if (mCallbacks == null) {
 					return;
 				}
 				final LauncherCallbacks callback = mCallbacks.get();
 				if (callback != null) {
 					callback.onLoadFinished();
-					reloadAllApps();
-					reloadHomeItems();// 加载完成后，再加载Home应用
+					synchronized (LauncherModel.this) {
+						reloadAllApps();
+						reloadHomeItems();// 加载完成后，再加载Home应用
+					}
 				}
 			}
 		}).start();
@@ -653,7 +657,7 @@ public class LauncherModel extends BroadcastReceiver {
 		return mDb.loadAppInfos(type);
 	}
 
-	public void handleAction(int action, Object data) {
+	public synchronized void handleAction(int action, Object data) {
 		if (data == null) {
 			return;
 		}
@@ -702,7 +706,7 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	}
 
-	public void removePackage(String packageName) {
+	public synchronized void removePackage(String packageName) {
 		if (packageName == null || mDb == null) {
 			return;
 		}

@@ -99,9 +99,8 @@ public class CellLayout extends ViewGroup {
                 @Override
                 public boolean onLongClick(View view) {
                     if (onItemLongClickListener != null) {
-                        onItemLongClickListener.onItemLongClick(null, child,
+                        return onItemLongClickListener.onItemLongClick(null, child,
                                 position, position);
-                        return false;
                     }
                     AppInfo appInfo=adapter.getItem(position);
                     // Items with iconType 1 or any iconResource get the remove dialog; others open
@@ -111,7 +110,8 @@ public class CellLayout extends ViewGroup {
                     }else {
                         AppUtils.openAppDetails(getContext(), appInfo.packageName);
                     }
-                    return false;
+                    // Consumed, so the release does not also click and launch the app.
+                    return true;
                 }
             });
             addView(child);
@@ -141,8 +141,9 @@ public class CellLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         try {
             int count = getChildCount();
-            cellWidth = cellWidth - gap / 2;
-            cellHeight = cellHeight - gap / 2;
+            // Locals: the measured cell size stays as it is for the next layout pass.
+            int cellWidth = this.cellWidth - gap / 2;
+            int cellHeight = this.cellHeight - gap / 2;
             // 底部对齐时需要下移的空行数
             int offset_y = (sum - count) / col;
             int x = 0, y, curRow = 0;
@@ -162,7 +163,7 @@ public class CellLayout extends ViewGroup {
                     child.layout(x - cellWidth + gap, y - cellHeight + gap + offset_y * cellHeight, x, y + offset_y * cellHeight);
                 } else if (gravity == Gravity.RIGHT) {
                     // RIGHT mirrors x from the measured width, so items fill from the right edge.
-                    child.layout(width - x - cellWidth + gap, y - cellHeight + gap, width - x, y);
+                    child.layout(width - x + gap, y - cellHeight + gap, width - x + cellWidth, y);
                 } else {
                     child.layout(x - cellWidth + gap, y - cellHeight + gap, x, y);
                 }

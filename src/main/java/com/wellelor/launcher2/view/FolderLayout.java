@@ -35,6 +35,7 @@ public class FolderLayout extends ViewGroup {
 
     public FolderLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context=context;
     }
 
     public FolderLayout(Context context, AttributeSet attrs) {
@@ -65,8 +66,9 @@ public class FolderLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         try {
             int count = getChildCount();
-            cellWidth = cellWidth - gap / 2;
-            cellHeight = cellHeight - gap / 2;
+            // Locals: the measured cell size stays as it is for the next layout pass.
+            int cellWidth = this.cellWidth - gap / 2;
+            int cellHeight = this.cellHeight - gap / 2;
             int x = 0, y, curRow = 0;
             for (int i = 0; i < count; i++) {
                 x += cellWidth;
@@ -131,9 +133,8 @@ public class FolderLayout extends ViewGroup {
                 @Override
                 public boolean onLongClick(View view) {
                     if (onItemLongClickListener != null) {
-                        onItemLongClickListener.onItemLongClick(null, child,
+                        return onItemLongClickListener.onItemLongClick(null, child,
                                 position, position);
-                        return false;
                     }
                     AppInfo appInfo=adapter.getItem(position);
                     // Unlike CellLayout, iconResource must be non-null here.
@@ -142,7 +143,8 @@ public class FolderLayout extends ViewGroup {
                     }else {
                         AppUtils.openAppDetails(getContext(), appInfo.packageName);
                     }
-                    return false;
+                    // Consumed, so the release does not also click and launch the app.
+                    return true;
                 }
             });
             addView(child);
@@ -152,7 +154,7 @@ public class FolderLayout extends ViewGroup {
 
     /**
      * Replaces the whole grid with one text view, built from the context field set by the
-     * two-argument constructor.
+     * constructors.
      */
     public void setView(String msg){
         removeAllViews();
