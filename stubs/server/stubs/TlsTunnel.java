@@ -53,6 +53,18 @@ public final class TlsTunnel {
         return proxy.getLocalPort();
     }
 
+    /** Sends this JVM's https requests through the stub proxy on port. */
+    public static void useProxy(int port) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+    }
+
+    /** Sends this JVM's https requests straight to the network again. */
+    public static void clearProxy() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
     public void stop() {
         SERVED.remove(host, https.getAddress().getPort());
         try {

@@ -58,7 +58,7 @@ public class PostListPageTest {
     public void setUp() throws Exception {
         MainActivityTest.newLauncherState();
         server = NoticeBoardServer.start(0, new File("stubs/data/notice-posts.json"));
-        proxy(server.port());
+        TlsTunnel.useProxy(server.port());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.my_view_pager)).setCurrentItem(0);
         awaitLabel("第1页/共3页");
@@ -67,8 +67,7 @@ public class PostListPageTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
+        TlsTunnel.clearProxy();
     }
 
     @Test
@@ -152,7 +151,7 @@ public class PostListPageTest {
         Files.writeString(data.toPath(), "{\"id\": 2014, \"name\": \"公告栏\", \"posts\": []}");
         server.stop();
         server = NoticeBoardServer.start(0, data);
-        proxy(server.port());
+        TlsTunnel.useProxy(server.port());
         ListView list = activity.findViewById(R.id.post_page);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         await(() -> "帖子不存在".equals(toast()));
@@ -167,7 +166,7 @@ public class PostListPageTest {
             ex.close();
         });
         try {
-            proxy(empty.port());
+            TlsTunnel.useProxy(empty.port());
             activity.findViewById(R.id.right_btn).performClick();
             await(() -> "请求失败，请重试".equals(toast()));
             assertEquals(4, hits.get());
@@ -192,11 +191,6 @@ public class PostListPageTest {
         task.cancel(true);
         await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(progress.isShowing());
-    }
-
-    private static void proxy(int port) {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     private void goToPage(String page) {

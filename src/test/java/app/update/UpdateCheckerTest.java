@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import res.IdRes;
+import stubs.TlsTunnel;
 import stubs.UpdateServer;
 
 /** Job 9: MainActivity's update check and remote config, against the update-server stub. */
@@ -62,15 +63,13 @@ public class UpdateCheckerTest {
             Files.copy(Path.of("stubs/data", name), data.toPath().resolve(name));
         }
         server = UpdateServer.start(0, data);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        TlsTunnel.useProxy(server.port());
     }
 
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
+        TlsTunnel.clearProxy();
     }
 
     @Test

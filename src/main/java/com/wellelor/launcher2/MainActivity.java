@@ -396,7 +396,6 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
      * return early.
      */
     private void addDefaultHomeApps() {
-        prefs = getSharedPreferences("SHARED_FIST", Context.MODE_PRIVATE);
         boolean isAdded = prefs.getBoolean("SHARED_FIST", false);
         if (isAdded) {
             return;
@@ -846,7 +845,8 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
         // The context must be set before getInstance is called.
         LauncherAppState.setContext(getApplicationContext());
         LauncherAppState app = LauncherAppState.getInstance();
-        // showDefaultPhoneDialog reads prefs, possibly before the first list arrives.
+        // Read by showDefaultPhoneDialog and addDefaultHomeApps, possibly before the first list
+        // arrives.
         prefs = getSharedPreferences("SHARED_FIST", Context.MODE_PRIVATE);
         requestAppPermissions();
         launcherModel = app.setLauncher2(this);

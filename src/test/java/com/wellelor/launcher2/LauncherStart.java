@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.NoticeBoardServer;
+import stubs.TlsTunnel;
 import stubs.UpdateServer;
 
 /**
@@ -41,8 +42,7 @@ public class LauncherStart {
         NoticeBoardServer notice = NoticeBoardServer.start(0, new File("stubs/data/notice-posts.json"));
         UpdateServer update = UpdateServer.start(0, new File("stubs/data"));
         // One proxy port reaches both stubs.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(update.port()));
+        TlsTunnel.useProxy(update.port());
         for (int i = 0; i < APPS.length; i++) {
             MainActivityTest.install("com.example.app" + i, APPS[i], i);
         }
