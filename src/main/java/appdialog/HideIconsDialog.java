@@ -14,8 +14,7 @@ import java.util.List;
 
 import dialog.BaseDialog;
 import menu.CheckedMenuAdapter;
-import res.IdRes;
-import res.LayoutIds;
+import com.wellelor.launcher2.R;
 
 /**
  * All apps with a check on the hidden ones (display 1). A tap flips the app's display value and
@@ -37,8 +36,8 @@ public class HideIconsDialog extends BaseDialog {
     }
 
     private void initViews() {
-        View rootView = LayoutInflater.from(context6).inflate(LayoutIds.menuList, null);
-        ListView menuListView = (ListView) rootView.findViewById(IdRes.menuList);
+        View rootView = LayoutInflater.from(context6).inflate(R.layout.menu_list, null);
+        ListView menuListView = (ListView) rootView.findViewById(R.id.menu_list);
         adapter = new CheckedMenuAdapter(context6, items);
         menuListView.setAdapter(adapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -17,8 +17,7 @@ import java.util.List;
 
 import dialog.BaseDialog;
 import menu.CheckedMenuAdapter;
-import res.IdRes;
-import res.LayoutIds;
+import com.wellelor.launcher2.R;
 
 /**
  * Apps with a check on those now on the home page. A tap puts the app on the home page or takes
@@ -40,8 +39,8 @@ public class HomeIconsDialog extends BaseDialog {
     }
 
     private void initViews() {
-        View rootView = LayoutInflater.from(context7).inflate(LayoutIds.menuList, null);
-        ListView menuListView = (ListView) rootView.findViewById(IdRes.menuList);
+        View rootView = LayoutInflater.from(context7).inflate(R.layout.menu_list, null);
+        ListView menuListView = (ListView) rootView.findViewById(R.id.menu_list);
         adapter = new CheckedMenuAdapter(context7, items);
         menuListView.setAdapter(adapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

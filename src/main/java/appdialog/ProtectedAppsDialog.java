@@ -15,8 +15,7 @@ import java.util.List;
 import dialog.BaseDialog;
 import launcher.util.AppUtils;
 import menu.TextMenuAdapter;
-import res.IdRes;
-import res.LayoutIds;
+import com.wellelor.launcher2.R;
 
 /**
  * The companion apps, one line each. A tap closes the dialog and launches the app.
@@ -35,8 +34,8 @@ public class ProtectedAppsDialog extends BaseDialog {
     }
 
     private void initViews() {
-        View rootView = LayoutInflater.from(context5).inflate(LayoutIds.menuList, null);
-        ListView menuListView = (ListView) rootView.findViewById(IdRes.menuList);
+        View rootView = LayoutInflater.from(context5).inflate(R.layout.menu_list, null);
+        ListView menuListView = (ListView) rootView.findViewById(R.id.menu_list);
         adapter = new TextMenuAdapter(context5, items, 0);
         menuListView.setAdapter(adapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -14,9 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.IdRes;
-import res.LayoutIds;
-import res.StyleIds;
+import com.wellelor.launcher2.R;
 
 /**
  * Every window built here centres on screen and wraps its content. The layout already holds title,
@@ -41,31 +39,31 @@ public class BaseDialog extends Dialog {
     private Context context;
 
     public BaseDialog(Context context) {
-        super(context, StyleIds.baseDialog);
+        super(context, R.style.BaseDialog);
         this.context = context;
         // The int overload is called on super, because setContentView(View) below is overridden to
         // append instead of replacing the frame.
-        super.setContentView(LayoutIds.baseDialog);
+        super.setContentView(R.layout.base_dialog);
         initViews();
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(IdRes.dialogTitle);
-        contentView = findViewById(IdRes.dialogContentView);
-        backgroundView = (RelativeLayout) findViewById(IdRes.dialogBackground);
+        titleView = (TextView) findViewById(R.id.dialog_title);
+        contentView = findViewById(R.id.dialog_content_view);
+        backgroundView = (RelativeLayout) findViewById(R.id.dialog_background);
 
-        contentContainer = (LinearLayout) findViewById(IdRes.dialogContentContainer);
+        contentContainer = (LinearLayout) findViewById(R.id.dialog_content_container);
 
-        buttonLayoutA = (LinearLayout) findViewById(IdRes.dialogButtonLayout);
+        buttonLayoutA = (LinearLayout) findViewById(R.id.dialog_button_layout);
 
-        bodyLayout = (LinearLayout) findViewById(IdRes.dialogBodyLayout);
-
-
-        checkBox = (CheckBox) findViewById(IdRes.dialogCheckBox);
+        bodyLayout = (LinearLayout) findViewById(R.id.dialog_body_layout);
 
 
-        positiveButton = (Button) findViewById(IdRes.dialogPositiveButton);
-        negativeButton = (Button) findViewById(IdRes.dialogNegativeButton);
+        checkBox = (CheckBox) findViewById(R.id.dialog_check_box);
+
+
+        positiveButton = (Button) findViewById(R.id.dialog_positive_button);
+        negativeButton = (Button) findViewById(R.id.dialog_negative_button);
 
         positiveButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

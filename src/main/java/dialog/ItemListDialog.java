@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import menu.TextMenuAdapter;
-import res.IdRes;
-import res.LayoutIds;
+import com.wellelor.launcher2.R;
 
 /**
  * A plain list of strings. Selecting an item closes the dialog and reports the position.
@@ -30,9 +29,9 @@ public class ItemListDialog extends BaseDialog {
     private Context context3;
     private void initViews(){
 
-        View rootView = LayoutInflater.from(context3).inflate(LayoutIds.menuList, null);
+        View rootView = LayoutInflater.from(context3).inflate(R.layout.menu_list, null);
 
-        ListView menuListView=(ListView) rootView.findViewById(IdRes.menuList);
+        ListView menuListView=(ListView) rootView.findViewById(R.id.menu_list);
         // From nine items on, the list gets a fixed height of 400dp and scrolls instead of growing
         // the dialog.
         if(items.size()>=9){

@@ -15,12 +15,7 @@ import android.widget.TextView;
 import com.wellelor.lib.utils.JumpingBeans;
 import com.wellelor.lib.utils.MethodsUtils;
 
-import res.AnimIds;
-import res.DimenIds;
-import res.IdRes;
-import res.LayoutIds;
-import res.StyleIds;
-import res.XmlIds;
+import com.wellelor.launcher2.R;
 
 /**
  * The content view is built in show(), not in the constructor, so each show re-inflates the layout
@@ -33,7 +28,7 @@ public class LoadingDialog extends Dialog {
     private JumpingBeans dotsAnimator;
 
     public LoadingDialog(Context context) {
-        super(context, StyleIds.loadingDialog);
+        super(context, R.style.LoadingDialog);
     }
 
     /**
@@ -51,17 +46,17 @@ public class LoadingDialog extends Dialog {
     public void show() {
         super.show();
         // Must come after super.show(). The findViewById calls below depend on this layout.
-        setContentView(LayoutIds.loadingDialog);
+        setContentView(R.layout.loading_dialog);
         WindowManager.LayoutParams p = getWindow().getAttributes();
         p.gravity = Gravity.CENTER;
-        LinearLayout containerWindow = (LinearLayout) findViewById(IdRes.loadingContainer);
-        MethodsUtils.setViewCornerForRes(getContext(), containerWindow, XmlIds.loadingBackground, DimenIds.loadingCorner);
-        ImageView image = (ImageView) findViewById(IdRes.loadingImage);
-        Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), AnimIds.loadingAnimation);
+        LinearLayout containerWindow = (LinearLayout) findViewById(R.id.loading_container);
+        MethodsUtils.setViewCornerForRes(getContext(), containerWindow, R.drawable.loading_background, R.dimen.loading_corner);
+        ImageView image = (ImageView) findViewById(R.id.loading_image);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_rotate);
         rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         image.startAnimation(rotateAnimation);
-        messageView = (TextView) findViewById(IdRes.loadingMessage);
+        messageView = (TextView) findViewById(R.id.loading_message);
         if (TextUtils.isEmpty(message)) {
             message = "正在加载,请稍候";
         }

@@ -12,8 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import menu.CheckedMenuAdapter;
-import res.IdRes;
-import res.LayoutIds;
+import com.wellelor.launcher2.R;
 
 public class MenuDialog extends BaseDialog{
 
@@ -38,9 +37,9 @@ public class MenuDialog extends BaseDialog{
     }
     private void initViews(){
 
-        View rootView = LayoutInflater.from(context2).inflate(LayoutIds.menuList, null);
+        View rootView = LayoutInflater.from(context2).inflate(R.layout.menu_list, null);
 
-        ListView menuListView=(ListView) rootView.findViewById(IdRes.menuList);
+        ListView menuListView=(ListView) rootView.findViewById(R.id.menu_list);
         CheckedMenuAdapter checkedMenuAdapter=new CheckedMenuAdapter(context2, items);
         menuListView.setOnItemClickListener(itemClickListener);
         menuListView.setAdapter(checkedMenuAdapter);

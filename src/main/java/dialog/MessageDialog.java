@@ -7,8 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import res.DimenIds;
-import res.LayoutIds;
+import com.wellelor.launcher2.R;
 
 public class MessageDialog extends BaseDialog {
 	private Context context4;
@@ -22,9 +21,9 @@ public class MessageDialog extends BaseDialog {
 	private void initView() {
 		// Reuses the menu item layout, whose root is a TextView, to get the same text styling.
 		messageView = (TextView) LayoutInflater.from(context4).inflate(
-				LayoutIds.textMenuItem, null);
-		int padding1 = (int) context4.getResources().getDimension(DimenIds.messagePaddingHorizontal);
-		int padding2 = (int) context4.getResources().getDimension(DimenIds.messagePaddingVertical);
+				R.layout.text_menu_item, null);
+		int padding1 = (int) context4.getResources().getDimension(R.dimen.message_padding_horizontal);
+		int padding2 = (int) context4.getResources().getDimension(R.dimen.message_padding_vertical);
 		messageView.setPadding(padding1, padding2, padding1, padding2);
 		// Wrapped in a ScrollView so a long message scrolls instead of stretching the dialog.
 		ScrollView scrollView = new ScrollView(context4);

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import res.DimenIds;
-import res.LayoutIds;
+import com.wellelor.launcher2.R;
 
 /**
  * Shows one post: its title, its body as plain text, and, when asked, a "查看原文" link that
@@ -26,9 +25,9 @@ public class ProtectedAppsDialog extends BaseDialog {
 	private void initView() {
 		// Same text styling and scrolling as MessageDialog.
 		textView = (TextView) LayoutInflater.from(context5).inflate(
-				LayoutIds.textMenuItem, null);
-		int padding1 = (int) context5.getResources().getDimension(DimenIds.messagePaddingHorizontal);
-		int padding2 = (int) context5.getResources().getDimension(DimenIds.messagePaddingVertical);
+				R.layout.text_menu_item, null);
+		int padding1 = (int) context5.getResources().getDimension(R.dimen.message_padding_horizontal);
+		int padding2 = (int) context5.getResources().getDimension(R.dimen.message_padding_vertical);
 		textView.setPadding(padding1, padding2, padding1, padding2);
 		ScrollView scrollView = new ScrollView(context5);
 		scrollView.addView(textView);

@@ -11,8 +11,7 @@ import com.wellelor.lib.beans.MenuBean;
 
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutIds;
+import com.wellelor.launcher2.R;
 
 public class CheckedMenuAdapter extends BaseAdapter{
 	private List<MenuBean> items;
@@ -32,9 +31,9 @@ public class CheckedMenuAdapter extends BaseAdapter{
 		ViewHolder holder;
 		if (v == null) {
 			holder = new ViewHolder();
-			view = LayoutInflater.from(context).inflate(LayoutIds.checkedMenuItem,
+			view = LayoutInflater.from(context).inflate(R.layout.checked_menu_item,
 					null);
-			holder.checkedText=(CheckedTextView) view.findViewById(IdRes.menuItemText);
+			holder.checkedText=(CheckedTextView) view.findViewById(R.id.menu_item_text);
             view.setTag(holder);
 		}
 		else

@@ -14,9 +14,7 @@ import com.wellelor.lib.beans.MenuBean;
 
 import java.util.List;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.XmlIds;
+import com.wellelor.launcher2.R;
 
 public class TextMenuAdapter extends BaseAdapter{
 	private List<MenuBean> items;
@@ -38,9 +36,9 @@ public class TextMenuAdapter extends BaseAdapter{
 		ViewHolder holder;
 		if (v == null) {
 			holder = new ViewHolder();
-			view = LayoutInflater.from(context).inflate(LayoutIds.textMenuItem,
+			view = LayoutInflater.from(context).inflate(R.layout.text_menu_item,
 					null);
-			// The root of textMenuItem is itself the TextView, so no child lookup is needed.
+			// The root of text_menu_item is itself the TextView, so no child lookup is needed.
 			holder.textView=(TextView) view;
             view.setTag(holder);
 		}
@@ -49,10 +47,10 @@ public class TextMenuAdapter extends BaseAdapter{
 		holder = (ViewHolder) view.getTag();
 		}
 		// Background and text colour are applied on every bind, for new and recycled rows alike.
-		holder.textView.setBackgroundResource(DrawableIds.menuItemBackground);
+		holder.textView.setBackgroundResource(R.drawable.menu_item_background);
 		Resources res =context.getResources();
 		// The colour state list is parsed from XML again for each row bound.
-		XmlResourceParser xrp = res.getXml(XmlIds.menuTextColor);
+		XmlResourceParser xrp = res.getXml(R.color.menu_text_color);
 		try {
 		  ColorStateList csl=ColorStateList.createFromXml(context.getResources(), xrp);
 		  holder.textView.setTextColor(csl);

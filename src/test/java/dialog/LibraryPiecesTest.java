@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import res.IdRes;
 
 /** Job 10: the library pieces that no launcher page calls, and the item adapter's label mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class LibraryPiecesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoadingDialog dialog = new LoadingDialog(activity);
         dialog.show();
-        TextView message = dialog.findViewById(IdRes.loadingMessage);
+        TextView message = dialog.findViewById(R.id.loading_message);
         assertEquals("正在加载...", message.getText().toString());
         assertEquals(3, ((Spanned) message.getText()).getSpans(0, 7, MetricAffectingSpan.class).length);
 
@@ -102,7 +101,7 @@ public class LibraryPiecesTest {
             }
         });
         dialog.show();
-        dialog.findViewById(IdRes.dialogPositiveButton).performClick();
+        dialog.findViewById(R.id.dialog_positive_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("positive"), calls);
         dialog.show();

@@ -10,9 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.DimenIds;
-import res.LayoutIds;
-import res.ViewIds;
+import com.wellelor.launcher2.R;
 
 public class TitleBar {
     private Activity activity;
@@ -33,23 +31,23 @@ public class TitleBar {
 
     private void initViews() {
         LayoutInflater mInflater = LayoutInflater.from(activity);
-        view = mInflater.inflate(LayoutIds.titleBar, null);
+        view = mInflater.inflate(R.layout.title_bar, null);
         // The inflated view has no parent to give it layout params, so width matches parent and
         // height comes from the dimension resource.
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 activity.getResources().getDimensionPixelOffset(
-                        DimenIds.titleBarHeight)));
+                        R.dimen.title_bar_height)));
         container = (RelativeLayout) view
-                .findViewById(ViewIds.titleBarContainer);
-        titleText = (TextView) view.findViewById(ViewIds.titleText);
-        leftIcon = (ImageView) view.findViewById(ViewIds.leftIcon);
-        rightIcon = (ImageView) view.findViewById(ViewIds.rightIcon);
+                .findViewById(R.id.title_bar_container);
+        titleText = (TextView) view.findViewById(R.id.title_text);
+        leftIcon = (ImageView) view.findViewById(R.id.left_icon);
+        rightIcon = (ImageView) view.findViewById(R.id.right_icon);
         leftButton = (LinearLayout) view
-                .findViewById(ViewIds.leftButton);
+                .findViewById(R.id.left_button);
         rightButton = (LinearLayout) view
-                .findViewById(ViewIds.rightButton);
-        menuButton = (LinearLayout) view.findViewById(ViewIds.menuButton);
+                .findViewById(R.id.right_button);
+        menuButton = (LinearLayout) view.findViewById(R.id.menu_button);
     }
 
     public void setLeftClickListener(View.OnClickListener clickListener) {

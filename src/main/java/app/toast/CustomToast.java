@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.wellelor.launcher2.R;
 
 /**
  * Subclass that only hosts the factory methods; they return plain Toast instances, not
@@ -44,9 +43,9 @@ public class CustomToast extends Toast {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the root's layout attributes from the XML are not applied.
-        View v = inflate.inflate(LayoutIds.toast, null);
-        TextView tv = (TextView) v.findViewById(ViewIds.toastText);
-        ImageView iv = (ImageView) v.findViewById(ViewIds.toastIcon);
+        View v = inflate.inflate(R.layout.toast, null);
+        TextView tv = (TextView) v.findViewById(R.id.toast_text);
+        ImageView iv = (ImageView) v.findViewById(R.id.toast_icon);
         if (icon == null) {
             // GONE rather than INVISIBLE, so the hidden icon takes no space beside the text.
             iv.setVisibility(View.GONE);

@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import res.IdRes;
-import res.ViewIds;
 import stubs.NoticeBoardServer;
 import stubs.TlsTunnel;
 
@@ -102,12 +100,12 @@ public class PostListPageTest {
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail.isShowing());
         assertEquals("社区公告：发帖规范与版块说明",
-                ((TextView) detail.findViewById(IdRes.dialogTitle)).getText().toString());
+                ((TextView) detail.findViewById(R.id.dialog_title)).getText().toString());
         String texts = texts(detail.getWindow().getDecorView());
         assertTrue(texts, texts.contains("欢迎来到无障碍桌面交流社区。"));
         assertTrue(texts, texts.contains("更多精彩，请点击查看原文"));
         assertTrue(!texts.contains("<p>"));
-        TextView link = detail.findViewById(IdRes.dialogPositiveButton);
+        TextView link = detail.findViewById(R.id.dialog_positive_button);
         assertEquals(View.VISIBLE, link.getVisibility());
         assertEquals("查看原文", link.getText().toString());
         link.performClick();
@@ -118,10 +116,10 @@ public class PostListPageTest {
 
         CommonWebViewActivity web = Robolectric.buildActivity(CommonWebViewActivity.class, intent)
                 .setup().get();
-        WebView webView = (WebView) ((ViewGroup) web.findViewById(ViewIds.titleBarContainer)
+        WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.title_bar_container)
                 .getParent()).getChildAt(1);
         assertEquals("http://forum.example/m/post/5123", shadowOf(webView).getLastLoadedUrl());
-        web.findViewById(ViewIds.leftButton).performClick();
+        web.findViewById(R.id.left_button).performClick();
         assertTrue(web.isFinishing());
     }
 
@@ -220,7 +218,7 @@ public class PostListPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null
-                : ((TextView) toast.getView().findViewById(ViewIds.toastText)).getText().toString();
+                : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private static String row(ListView list, int position) {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import res.IdRes;
+import com.wellelor.launcher2.R;
 import stubs.TlsTunnel;
 import stubs.UpdateServer;
 
@@ -80,15 +80,15 @@ public class UpdateCheckerTest {
         assertEquals(2, ((VersionBean) started.getSerializableExtra("update_info")).getCode());
 
         UpdateDialogActivity cancelled = showDialog(started);
-        ShadowDialog.getLatestDialog().findViewById(IdRes.dialogNegativeButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
         assertTrue(cancelled.isFinishing());
 
         UpdateDialogActivity confirmed = showDialog(started);
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
-        assertEquals("安澜桌面", text(dialog, IdRes.dialogTitle));
-        assertEquals("立刻升级", text(dialog, IdRes.dialogPositiveButton));
-        assertEquals("稍后再说", text(dialog, IdRes.dialogNegativeButton));
-        dialog.findViewById(IdRes.dialogPositiveButton).performClick();
+        assertEquals("安澜桌面", text(dialog, R.id.dialog_title));
+        assertEquals("立刻升级", text(dialog, R.id.dialog_positive_button));
+        assertEquals("稍后再说", text(dialog, R.id.dialog_negative_button));
+        dialog.findViewById(R.id.dialog_positive_button).performClick();
         assertTrue(confirmed.isFinishing());
 
         Intent install = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
@@ -145,7 +145,7 @@ public class UpdateCheckerTest {
                 + "\"url\":\"https://data.service.example/api/download/launcher2-update.apk\"}", VersionBean.class);
         UpdateDialogActivity activity = showDialog(new Intent(app, UpdateDialogActivity.class)
                 .putExtra("update_info", version));
-        ShadowDialog.getLatestDialog().findViewById(IdRes.dialogPositiveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(APK, install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());

@@ -60,8 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import res.IdRes;
-import res.ViewIds;
+import com.wellelor.launcher2.R;
 
 /** Jobs 1 to 7 through MainActivity, and the paging and com.wellelor rules behind them. */
 @RunWith(RobolectricTestRunner.class)
@@ -424,7 +423,7 @@ public class MainActivityTest {
     }
 
     private static ListView list(Dialog dialog) {
-        return dialog.findViewById(IdRes.menuList);
+        return dialog.findViewById(R.id.menu_list);
     }
 
     private static MenuBean bean(Dialog dialog, int position) {
@@ -449,6 +448,6 @@ public class MainActivityTest {
     }
 
     private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.toastText)).getText().toString();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 }
