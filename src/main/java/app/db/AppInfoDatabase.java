@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.wellelor.launcher2.R;
 import com.wellelor.launcher2.model.AppInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -153,7 +154,7 @@ public class AppInfoDatabase {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// fallback icon resource
-			return context.getResources().getDrawable(2131165281);
+			return context.getResources().getDrawable(R.drawable.ic_default_app);
 		}
 	}
 

@@ -3,6 +3,7 @@ package launcher.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.wellelor.launcher2.R;
 import com.wellelor.launcher2.model.AppInfo;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class AppInfoParser  {
                 Drawable icon = AppUtils.getAppIcon(context,pkgName);
                 // getAppIcon already substitutes a placeholder for unknown packages. This only
                 // applies when loadIcon itself returns null.
-                if (icon == null) icon = context.getResources().getDrawable(2131165277);
+                if (icon == null) icon = context.getResources().getDrawable(R.drawable.ic_fallback);
                 appInfo.icon = icon;
                 list.add(appInfo);
             }

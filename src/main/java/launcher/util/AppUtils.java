@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.wellelor.launcher.controler.LauncherAppState;
 import com.wellelor.launcher.controler.LauncherModel;
+import com.wellelor.launcher2.R;
 import com.wellelor.launcher2.model.AppInfo;
 import dialog.BaseDialog;
 import dialog.MessageDialog;
@@ -46,7 +47,7 @@ public class AppUtils {
      */
     public static void launchApp(Context context, AppInfo appInfo) {
         if (appInfo == null) return;
-        String dialPkgName = context.getString(2131492953);
+        String dialPkgName = context.getString(R.string.action_favorite);
         if (appInfo.packageName.equals(dialPkgName)) {
             context.sendBroadcast(new Intent(appInfo.packageName));
             return;
@@ -73,29 +74,29 @@ public class AppUtils {
 
     public static void showConfirmDialog(Context context){
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.setMessage(2131492979);
-        b.setTitle(2131492975);
-        b.setPositiveButton(2131492928, new DialogInterface.OnClickListener() {
+        b.setMessage(R.string.reset_open_times_message);
+        b.setTitle(R.string.dialog_title);
+        b.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LauncherAppState.getInstance().getModel().release();
             }
         });
-        b.setNegativeButton(2131492864, null);
+        b.setNegativeButton(R.string.cancel, null);
         b.create().show();
     }
 
     public static void showRemoveDialog(Context context,final AppInfo info){
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.setMessage(String.format(context.getResources().getString(2131492972),info.title));
-        b.setTitle(2131492975);
-        b.setPositiveButton(2131492928, new DialogInterface.OnClickListener() {
+        b.setMessage(String.format(context.getResources().getString(R.string.remove_shortcut_message),info.title));
+        b.setTitle(R.string.dialog_title);
+        b.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LauncherAppState.getInstance().getModel().removeShortcut(info);
             }
         });
-        b.setNegativeButton(2131492864, null);
+        b.setNegativeButton(R.string.cancel, null);
         b.create().show();
     }
 
@@ -106,7 +107,7 @@ public class AppUtils {
             return applicationInfo.loadIcon(pm);
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.logWarning( packageName + " at icon is null");
-            return context.getResources().getDrawable(2131165281);
+            return context.getResources().getDrawable(R.drawable.ic_default_app);
         }
     }
 
