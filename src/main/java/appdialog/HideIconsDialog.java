@@ -26,19 +26,19 @@ public class HideIconsDialog extends BaseDialog {
     private List<AppInfo> apps = new ArrayList<AppInfo>();
     private List<MenuBean> items = new ArrayList<MenuBean>();
     private CheckedMenuAdapter adapter;
-    private Context context6;
+    private Context context;
 
     public HideIconsDialog(Context context, List<AppInfo> apps) {
         super(context);
-        this.context6 = context;
+        this.context = context;
         initViews();
         updateList(apps);
     }
 
     private void initViews() {
-        View rootView = LayoutInflater.from(context6).inflate(R.layout.menu_list, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.menu_list, null);
         ListView menuListView = (ListView) rootView.findViewById(R.id.menu_list);
-        adapter = new CheckedMenuAdapter(context6, items);
+        adapter = new CheckedMenuAdapter(context, items);
         menuListView.setAdapter(adapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

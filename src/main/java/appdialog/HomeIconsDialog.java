@@ -29,19 +29,19 @@ public class HomeIconsDialog extends BaseDialog {
     private List<AppInfo> apps = new ArrayList<AppInfo>();
     private List<MenuBean> items = new ArrayList<MenuBean>();
     private CheckedMenuAdapter adapter;
-    private Context context7;
+    private Context context;
 
     public HomeIconsDialog(Context context, List<AppInfo> apps) {
         super(context);
-        this.context7 = context;
+        this.context = context;
         initViews();
         updateList(apps);
     }
 
     private void initViews() {
-        View rootView = LayoutInflater.from(context7).inflate(R.layout.menu_list, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.menu_list, null);
         ListView menuListView = (ListView) rootView.findViewById(R.id.menu_list);
-        adapter = new CheckedMenuAdapter(context7, items);
+        adapter = new CheckedMenuAdapter(context, items);
         menuListView.setAdapter(adapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

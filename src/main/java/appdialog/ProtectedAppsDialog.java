@@ -25,23 +25,23 @@ public class ProtectedAppsDialog extends BaseDialog {
     private List<AppInfo> apps = new ArrayList<AppInfo>();
     private List<MenuBean> items = new ArrayList<MenuBean>();
     private TextMenuAdapter adapter;
-    private Context context5;
+    private Context context;
 
     public ProtectedAppsDialog(Context context) {
         super(context);
-        this.context5 = context;
+        this.context = context;
         initViews();
     }
 
     private void initViews() {
-        View rootView = LayoutInflater.from(context5).inflate(R.layout.menu_list, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.menu_list, null);
         ListView menuListView = (ListView) rootView.findViewById(R.id.menu_list);
-        adapter = new TextMenuAdapter(context5, items, 0);
+        adapter = new TextMenuAdapter(context, items, 0);
         menuListView.setAdapter(adapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
-                AppUtils.launchApp(context5, apps.get(position));
+                AppUtils.launchApp(context, apps.get(position));
             }
         });
         hideButton(BOTTOM);

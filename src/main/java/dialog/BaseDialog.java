@@ -30,7 +30,7 @@ public class BaseDialog extends Dialog {
     private RelativeLayout backgroundView;
     /** Dialog body view. */
     private LinearLayout contentContainer;
-    private LinearLayout buttonLayoutA;
+    private LinearLayout buttonLayout;
     private LinearLayout bodyLayout;
 
     private CheckBox checkBox;
@@ -54,7 +54,7 @@ public class BaseDialog extends Dialog {
 
         contentContainer = (LinearLayout) findViewById(R.id.dialog_content_container);
 
-        buttonLayoutA = (LinearLayout) findViewById(R.id.dialog_button_layout);
+        buttonLayout = (LinearLayout) findViewById(R.id.dialog_button_layout);
 
         bodyLayout = (LinearLayout) findViewById(R.id.dialog_body_layout);
 
@@ -128,7 +128,7 @@ public class BaseDialog extends Dialog {
     public void hideButton(int button) {
         switch (button) {
             case BOTTOM:
-                buttonLayoutA.setVisibility(View.GONE);
+                buttonLayout.setVisibility(View.GONE);
                 break;
             case NEGATIVE:
                 negativeButton.setVisibility(View.GONE);

@@ -26,19 +26,19 @@ public class ItemListDialog extends BaseDialog {
     private List<MenuBean> items=new ArrayList<MenuBean>();
     private int selection=0;
     private String title;
-    private Context context3;
+    private Context context;
     private void initViews(){
 
-        View rootView = LayoutInflater.from(context3).inflate(R.layout.menu_list, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.menu_list, null);
 
         ListView menuListView=(ListView) rootView.findViewById(R.id.menu_list);
         // From nine items on, the list gets a fixed height of 400dp and scrolls instead of growing
         // the dialog.
         if(items.size()>=9){
             //当条目中的第九个条目出现时，listview显示高度固定
-            rootView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context3, 400.0F)));
+            rootView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 400.0F)));
         }
-        TextMenuAdapter textMenuAdapter=new TextMenuAdapter(context3, items, selection);
+        TextMenuAdapter textMenuAdapter=new TextMenuAdapter(context, items, selection);
         menuListView.setOnItemClickListener(itemClickListener);
         menuListView.setAdapter(textMenuAdapter);
         setTitle(title);
@@ -76,7 +76,7 @@ public class ItemListDialog extends BaseDialog {
 
     public ItemListDialog(Context context,String[] strings) {
         super(context);
-        this.context3=context;
+        this.context=context;
         // A null array gives an empty list. Null entries become items with a null title.
         if(strings!=null){
             for(int i=0;i<strings.length;i++){

@@ -20,14 +20,14 @@ public class MenuDialog extends BaseDialog{
 
     private List<MenuBean> items=new ArrayList<MenuBean>();
     private String title;
-    private Context context2;
+    private Context context;
     /**
      * The items are copied into this dialog's own list, so later changes to the caller's list do
      * not reach the adapter. A null list throws from addAll.
      */
     public MenuDialog(Context context,String title,List<MenuBean> list) {
         super(context);
-        this.context2=context;
+        this.context=context;
         this.items.addAll(list);
         this.title=title;
 
@@ -37,10 +37,10 @@ public class MenuDialog extends BaseDialog{
     }
     private void initViews(){
 
-        View rootView = LayoutInflater.from(context2).inflate(R.layout.menu_list, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.menu_list, null);
 
         ListView menuListView=(ListView) rootView.findViewById(R.id.menu_list);
-        CheckedMenuAdapter checkedMenuAdapter=new CheckedMenuAdapter(context2, items);
+        CheckedMenuAdapter checkedMenuAdapter=new CheckedMenuAdapter(context, items);
         menuListView.setOnItemClickListener(itemClickListener);
         menuListView.setAdapter(checkedMenuAdapter);
         setTitle(title);

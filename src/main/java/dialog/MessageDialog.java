@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.wellelor.launcher2.R;
 
 public class MessageDialog extends BaseDialog {
-	private Context context4;
+	private Context context;
 	private TextView messageView;
 
 	public MessageDialog(Context context, CharSequence message) {
@@ -20,13 +20,13 @@ public class MessageDialog extends BaseDialog {
 
 	private void initView() {
 		// Reuses the menu item layout, whose root is a TextView, to get the same text styling.
-		messageView = (TextView) LayoutInflater.from(context4).inflate(
+		messageView = (TextView) LayoutInflater.from(context).inflate(
 				R.layout.text_menu_item, null);
-		int padding1 = (int) context4.getResources().getDimension(R.dimen.message_padding_horizontal);
-		int padding2 = (int) context4.getResources().getDimension(R.dimen.message_padding_vertical);
-		messageView.setPadding(padding1, padding2, padding1, padding2);
+		int paddingHorizontal = (int) context.getResources().getDimension(R.dimen.message_padding_horizontal);
+		int paddingVertical = (int) context.getResources().getDimension(R.dimen.message_padding_vertical);
+		messageView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 		// Wrapped in a ScrollView so a long message scrolls instead of stretching the dialog.
-		ScrollView scrollView = new ScrollView(context4);
+		ScrollView scrollView = new ScrollView(context);
 		scrollView.addView(messageView);
 		addContentView(scrollView);
 	}
@@ -42,7 +42,7 @@ public class MessageDialog extends BaseDialog {
 	public MessageDialog(Context context, CharSequence title,
 			CharSequence message) {
 		super(context);
-		this.context4 = context;
+		this.context = context;
 		// initView must run before setMessage, since messageView is created there.
 		initView();
 		setTitle(title);

@@ -13,23 +13,23 @@ import com.wellelor.launcher2.R;
  * takes the positive button's place. The negative button closes the dialog.
  */
 public class ProtectedAppsDialog extends BaseDialog {
-	private Context context5;
+	private Context context;
 	private TextView textView;
 
 	public ProtectedAppsDialog(Context context) {
 		super(context);
-		this.context5 = context;
+		this.context = context;
 		initView();
 	}
 
 	private void initView() {
 		// Same text styling and scrolling as MessageDialog.
-		textView = (TextView) LayoutInflater.from(context5).inflate(
+		textView = (TextView) LayoutInflater.from(context).inflate(
 				R.layout.text_menu_item, null);
-		int padding1 = (int) context5.getResources().getDimension(R.dimen.message_padding_horizontal);
-		int padding2 = (int) context5.getResources().getDimension(R.dimen.message_padding_vertical);
-		textView.setPadding(padding1, padding2, padding1, padding2);
-		ScrollView scrollView = new ScrollView(context5);
+		int paddingHorizontal = (int) context.getResources().getDimension(R.dimen.message_padding_horizontal);
+		int paddingVertical = (int) context.getResources().getDimension(R.dimen.message_padding_vertical);
+		textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
+		ScrollView scrollView = new ScrollView(context);
 		scrollView.addView(textView);
 		addContentView(scrollView);
 		positiveButton.setText("查看原文");

@@ -163,7 +163,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
                                         || input.getText().toString().trim().length() > 9
                                         || (Integer.parseInt(input.getText()
                                         .toString().trim())) > totalPages) {
-                                    ToastHelper.show2(PostListPage.this.context,
+                                    ToastHelper.show(PostListPage.this.context,
                                             "请输入正确页码");
                                 } else {
                                     pageNum = Integer.parseInt(input.getText()
@@ -178,7 +178,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
     @Override
     public void onError(int code, String message) {
         ptrLayout.refreshComplete();
-        ToastHelper.show2(context, TextUtils.isEmpty(message) ? "暂无数据" : message);
+        ToastHelper.show(context, TextUtils.isEmpty(message) ? "暂无数据" : message);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
         // This reads the requested page before the response overwrites it. The toast shows for any
         // page-1 load, including the first load and Previous landing on 1.
         if (pageNum == 1) {
-            ToastHelper.show2(context, "刷新成功");
+            ToastHelper.show(context, "刷新成功");
         }
 
         // This closes the pull header whether or not the body parses.
@@ -210,7 +210,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
                 adapter.notifyDataSetChanged();
             }
         } else {
-            ToastHelper.show2(context, "暂无数据");
+            ToastHelper.show(context, "暂无数据");
         }
     }
 
@@ -298,7 +298,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
                 // 1 and sends no request.
                 if (--pageNum <= 0) {
                     pageNum = 1;
-                    ToastHelper.show2(context, "已经是第一页了");
+                    ToastHelper.show(context, "已经是第一页了");
                 } else {
                     loadPage();
                 }
@@ -311,7 +311,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
                     // On the last page the increment is undone and no request is sent.
                     if (++pageNum > totalPage) {
                         pageNum = totalPage;
-                        ToastHelper.show2(context, "已经是最后一页了");
+                        ToastHelper.show(context, "已经是最后一页了");
                     } else {
                         loadPage();
                     }
@@ -364,7 +364,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
 
             @Override
             public void onError(int code, String message) {
-                ToastHelper.show2(context, TextUtils.isEmpty(message) ? "请求失败"
+                ToastHelper.show(context, TextUtils.isEmpty(message) ? "请求失败"
                         : message);
             }
         });

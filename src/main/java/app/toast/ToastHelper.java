@@ -6,7 +6,7 @@ import android.widget.Toast;
 public class ToastHelper {
     public static boolean enabled = true;
 
-    public static void show2(Context context, String text) {
+    public static void show(Context context, String text) {
         // A null context or a false enabled flag makes this a silent no-op.
         if (context == null || !enabled) {
             return;

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.wellelor.launcher2.R;
 import com.wellelor.launcher2.notice.bean.BasicBean;
+import com.wellelor.parameter.util.HttpUtils;
 import com.wellelor.parameter.util.ParserJsonUtils;
 import com.google.gson.JsonObject;
 
@@ -51,7 +52,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
 		String result = "";
 		if(arg0 != null && arg0.length > 0){
 			String url = "https://bbs.forum.example/api/"+arg0[0];
-			result = HttpUtils2.get(url);
+			result = HttpUtils.doGet(url);
 		}
 		return result;
 	}

@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
                             protectedAppsDialog.show();
                             currentDialog = protectedAppsDialog;
                         } else {
-                            ToastHelper.show2(getApplicationContext(), "暂无星河应用");
+                            ToastHelper.show(getApplicationContext(), "暂无星河应用");
                         }
                         break;
                     default:
@@ -411,11 +411,11 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
                     launcherModel.addItems(app);
                 }
             }
-            for (AppInfo app2 : appList) {
-                if (TextUtils.equals(app2.title, str)) {
+            for (AppInfo app : appList) {
+                if (TextUtils.equals(app.title, str)) {
                     DebugLog.logWarning("addHomeApps :: " + str);
-                    app2.isHomeApp = 1;
-                    launcherModel.addItems(app2);
+                    app.isHomeApp = 1;
+                    launcherModel.addItems(app);
                 }
             }
         }
@@ -527,9 +527,9 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
                         }
                     }
 
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
-                    startActivity(intent2);
+                    Intent defaultAppsIntent = new Intent();
+                    defaultAppsIntent.setAction(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
+                    startActivity(defaultAppsIntent);
                     return;
                 }
             }
@@ -545,7 +545,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
             pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         } catch (Exception exception) {
             exception.printStackTrace();
-            ToastHelper.show2(getApplicationContext(), "此机型不支持该操作");
+            ToastHelper.show(getApplicationContext(), "此机型不支持该操作");
         }
     }
 
@@ -661,8 +661,8 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
         DebugLog.logMessage("addPageView :: " + pages.size() + "   " + pagerAdapter.getCount());
         pagerAdapter.notifyDataSetChanged();
         // If pages were removed, the current page is clamped to the new last index.
-        int pageSize2 = pages.size() - 1;
-        int index = pager.getCurrentItem() <= pageSize2 ? pager.getCurrentItem() : pageSize2;
+        int lastIndex = pages.size() - 1;
+        int index = pager.getCurrentItem() <= lastIndex ? pager.getCurrentItem() : lastIndex;
         pager.setCurrentItem(index);
     }
 
@@ -849,7 +849,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
         // arrives.
         prefs = getSharedPreferences("SHARED_FIST", Context.MODE_PRIVATE);
         requestAppPermissions();
-        launcherModel = app.setLauncher2(this);
+        launcherModel = app.setLauncher(this);
         launcherModel.startLoader();
         homeKeyReceiver = new HomeKeyReceiver();
         initViews();

@@ -44,7 +44,7 @@ public class LauncherAppState {
 		return sInstance;
 	}
 
-	public LauncherModel setLauncher2(MainActivity activity) {
+	public LauncherModel setLauncher(MainActivity activity) {
 		if (mModel == null) {
 			throw new IllegalStateException("setLauncher() called before init()");
 		}
