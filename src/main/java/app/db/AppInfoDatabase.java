@@ -125,10 +125,10 @@ public class AppInfoDatabase {
 		synchronized (lock) {
 			// Returns the highest id plus one, so an empty table gives 1.
 			SQLiteDatabase db = helper.getReadableDatabase();
-			Cursor mCursor = db.query("appinfo", null, null, null, null, null,
+			Cursor cursor = db.query("appinfo", null, null, null, null, null,
 					" id desc");
-			int nextId = mCursor.moveToFirst() ? mCursor.getInt(mCursor.getColumnIndex("id")) : 0;
-			mCursor.close();
+			int nextId = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("id")) : 0;
+			cursor.close();
 			db.close();
 			return nextId + 1;
 		}
@@ -337,13 +337,13 @@ public class AppInfoDatabase {
 				}
 				// Rows are matched by package plus title, not intent, so the update rewrites every
 				// row sharing both values.
-				Cursor mCursor = db.query("appinfo", null,
+				Cursor cursor = db.query("appinfo", null,
 						"package" + " = ? AND " + "title" + " = ?",
 						new String[] { info.packageName, info.title }, null, null,
 						" id desc");
 				// 如果存在数据，则更新
-				boolean needUpdate = mCursor.getCount() > 0;
-				mCursor.close();
+				boolean needUpdate = cursor.getCount() > 0;
+				cursor.close();
 				if (needUpdate) {
 					db.update("appinfo", initialValues,
 							"package" + " = ? AND " + "title" + " = ?",
@@ -378,14 +378,14 @@ public class AppInfoDatabase {
 				initialValues.put("package", info.packageName);
 
 				// homeApp stores only title, intent and package.
-				Cursor mCursor = db.query("homeApp", null,
+				Cursor cursor = db.query("homeApp", null,
 						"package" + " = ? AND " + "title" + " = ?",
 						new String[] { info.packageName, info.title }, null, null,
 						" id desc");
-				Log.i("DB","Query count: " + mCursor.getCount());
+				Log.i("DB","Query count: " + cursor.getCount());
 				// 如果存在数据，则更新
-				boolean needUpdate = mCursor.getCount() > 0;
-				mCursor.close();
+				boolean needUpdate = cursor.getCount() > 0;
+				cursor.close();
 				if (needUpdate) {
 					db.update("homeApp", initialValues,
 							"package" + " = ? AND " + "title" + " = ?",
@@ -410,12 +410,12 @@ public class AppInfoDatabase {
 		// Uses the caller's open database and does not take the lock. Callers must hold it.
 		if (info == null)
 			return true;
-		Cursor mCursor = db.query(table, null,
+		Cursor cursor = db.query(table, null,
 				"intent" + " = ?",
 				new String[] { info.intent.toUri(0) }, null, null,
 				" id desc");
-		boolean exists = mCursor.getCount() > 0;
-		mCursor.close();
+		boolean exists = cursor.getCount() > 0;
+		cursor.close();
 		return exists;
 	}
 	

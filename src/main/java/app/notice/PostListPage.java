@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import launcher.net.ApiRequestTask;
 import launcher.net.ApiRequestTask.ApiCallback;
 import app.toast.ToastHelper;
-import dialog.ProtectedAppsDialog;
+import dialog.PostDetailDialog;
 
 /**
  * One page of the notice list, with previous and next buttons, a page-number dialog and
@@ -52,7 +52,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
 
     private PostPageBean postPage;
 
-    private ProtectedAppsDialog detailDialog;
+    private PostDetailDialog detailDialog;
 
     private ApiRequestTask listTask, detailTask;
 
@@ -115,7 +115,7 @@ public class PostListPage implements View.OnClickListener, AdapterView.OnItemCli
         adapter = new PostListAdapter(this.context);
         listView.setAdapter(adapter);
 
-        detailDialog = new ProtectedAppsDialog(this.context);
+        detailDialog = new PostDetailDialog(this.context);
     }
 
     private void loadPage() {

@@ -30,8 +30,8 @@ public class TitleBar {
     }
 
     private void initViews() {
-        LayoutInflater mInflater = LayoutInflater.from(activity);
-        view = mInflater.inflate(R.layout.title_bar, null);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        view = inflater.inflate(R.layout.title_bar, null);
         // The inflated view has no parent to give it layout params, so width matches parent and
         // height comes from the dimension resource.
         view.setLayoutParams(new ViewGroup.LayoutParams(

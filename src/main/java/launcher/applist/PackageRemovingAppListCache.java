@@ -19,8 +19,8 @@ public class PackageRemovingAppListCache implements AppListCache {
             return;
         Iterator<AppInfo> appsIterator = apps.iterator();
         while (appsIterator.hasNext()) {
-            AppInfo Ai = appsIterator.next();
-            if (packageName.equals(Ai.packageName))
+            AppInfo app = appsIterator.next();
+            if (packageName.equals(app.packageName))
                 appsIterator.remove();
         }
 

@@ -16,8 +16,8 @@ public class RemovingAppListCache implements AppListCache {
             return;
         Iterator<AppInfo> appsIterator = apps.iterator();
         while (appsIterator.hasNext()) {
-            AppInfo Ai = appsIterator.next();
-            if (packageName.equals(Ai.packageName))
+            AppInfo app = appsIterator.next();
+            if (packageName.equals(app.packageName))
                 appsIterator.remove();
         }
 
@@ -35,8 +35,8 @@ public class RemovingAppListCache implements AppListCache {
             return;
         Iterator<AppInfo> appsIterator = apps.iterator();
         while (appsIterator.hasNext()) {
-            AppInfo Ai = appsIterator.next();
-            if (Ai.intent != null && intent.toUri(0).equals(Ai.intent.toUri(0)))
+            AppInfo app = appsIterator.next();
+            if (app.intent != null && intent.toUri(0).equals(app.intent.toUri(0)))
                 appsIterator.remove();
         }
     }

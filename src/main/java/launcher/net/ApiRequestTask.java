@@ -46,12 +46,12 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
 	}
 	
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		// kept so that a retry repeats the same request
-		args = arg0;
+		args = params;
 		String result = "";
-		if(arg0 != null && arg0.length > 0){
-			String url = "https://bbs.forum.example/api/"+arg0[0];
+		if(params != null && params.length > 0){
+			String url = "https://bbs.forum.example/api/"+params[0];
 			result = HttpUtils.doGet(url);
 		}
 		return result;

@@ -47,8 +47,8 @@ public class AppUtils {
      */
     public static void launchApp(Context context, AppInfo appInfo) {
         if (appInfo == null) return;
-        String dialPkgName = context.getString(R.string.action_favorite);
-        if (appInfo.packageName.equals(dialPkgName)) {
+        String favoriteAction = context.getString(R.string.action_favorite);
+        if (appInfo.packageName.equals(favoriteAction)) {
             context.sendBroadcast(new Intent(appInfo.packageName));
             return;
         }
@@ -56,8 +56,8 @@ public class AppUtils {
             // The count is raised before startActivity, so a failed launch still counts as an
             // open.
             appInfo.openTimes++;
-            LauncherModel mModel = LauncherAppState.getInstance().getModel();
-            if (mModel != null) mModel.incrementOpenCount(appInfo);
+            LauncherModel model = LauncherAppState.getInstance().getModel();
+            if (model != null) model.incrementOpenCount(appInfo);
             // NEW_TASK lets this run from a non-Activity context. It is added to the AppInfo's own
             // intent, so the flag stays on it.
             appInfo.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -228,10 +228,10 @@ public class AppUtils {
             // Falls back to the default SMS app's package (API 19+) when no app accepts the MIME
             // type.
             try {
-                String defaultSmmsApp = Telephony.Sms.getDefaultSmsPackage(context);
+                String defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(context);
                 Intent smsIntent = new Intent(Intent.ACTION_MAIN);
                 smsIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                smsIntent.setPackage(defaultSmmsApp);
+                smsIntent.setPackage(defaultSmsApp);
                 smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(smsIntent);
             }catch (Exception e1){
@@ -292,9 +292,9 @@ public class AppUtils {
     /**
      * 新版本可以设置底部navigation的背景色
      * @param color        底部导航栏颜色的资源 id
-     * @param statusBarImg true 使用浅色状态栏风格，false 使用浅色导航栏风格
+     * @param lightStatusBar true 使用浅色状态栏风格，false 使用浅色导航栏风格
      */
-    public static void setNavigationBarStyle(Activity activity,int color,boolean statusBarImg) {
+    public static void setNavigationBarStyle(Activity activity,int color,boolean lightStatusBar) {
         try {
             Window window = activity.getWindow();
             int version = Build.VERSION.SDK_INT;
@@ -306,7 +306,7 @@ public class AppUtils {
             }
             if (version >= 23) {
                 // 系统栏的浅色风格
-                if (statusBarImg) window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                if (lightStatusBar) window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 else window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class AppUtils {
 
     private static final int MODEL_CHINESE_NAME = 2;   //按中文名称排序
     private static final int MODEL_INSTALL_DATE = 1;     //按安装时间排序
-    private static final int MODEL_OPEN_FRQUENCY = 0;    //按打开次数排序
+    private static final int MODEL_OPEN_FREQUENCY = 0;    //按打开次数排序
 
     /**
      * sortModel -1 means "use the saved preference". Name grouping returns a new list; the other
@@ -369,7 +369,7 @@ public class AppUtils {
                 case MODEL_INSTALL_DATE:
                     sortByInstallTime(apps);
                     break;
-                case MODEL_OPEN_FRQUENCY:
+                case MODEL_OPEN_FREQUENCY:
                     sortByLaunchCount(apps);
                     break;
             }
@@ -458,19 +458,19 @@ public class AppUtils {
     public static List<AppInfo> sortByNameAscii(List<AppInfo> allApps) {
         Collections.sort(allApps, new Comparator<AppInfo>() {
             @Override
-            public int compare(AppInfo contact1, AppInfo contact2) {
-                CharSequence app1 = contact1.title;
-                CharSequence app2 = contact2.title;
-                int minLength = app1.length() <= app2.length() ? app1.length() : app2.length();
+            public int compare(AppInfo app1, AppInfo app2) {
+                CharSequence title1 = app1.title;
+                CharSequence title2 = app2.title;
+                int minLength = title1.length() <= title2.length() ? title1.length() : title2.length();
                 for (int i = 0; i < minLength; i++) {
-                    if (app1.charAt(i) > app2.charAt(i)) {
+                    if (title1.charAt(i) > title2.charAt(i)) {
                         return 1;
-                    } else if (app1.charAt(i) < app2.charAt(i)) {
+                    } else if (title1.charAt(i) < title2.charAt(i)) {
                         return -1;
                     }
                 }
                 // A title that is a prefix of the other comes first.
-                return app1.length() - app2.length();
+                return title1.length() - title2.length();
             }
         });
         return allApps;

@@ -96,7 +96,7 @@ public class PostListPageTest {
         assertEquals("刷新成功", toast());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        await(() -> ShadowDialog.getLatestDialog() instanceof dialog.ProtectedAppsDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof dialog.PostDetailDialog);
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail.isShowing());
         assertEquals("社区公告：发帖规范与版块说明",

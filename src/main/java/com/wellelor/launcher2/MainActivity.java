@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
     };
 
     private void setupAppGrid() {
-        List<AppInfo> mList = new ArrayList<AppInfo>();
+        List<AppInfo> entries = new ArrayList<AppInfo>();
         for (int i = 0; i < AppConstants.categoryNames.length; i++){
             AppInfo info = new AppInfo();
             info.title = AppConstants.categoryNames[i];
@@ -166,9 +166,9 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
             }else {
                 info.icon = getResources().getDrawable(AppConstants.categoryIcons[i]);
             }
-            mList.add(info);
+            entries.add(info);
         }
-        AppInfoAdapter adapter = new AppInfoAdapter(this, mList);
+        AppInfoAdapter adapter = new AppInfoAdapter(this, entries);
         adapter.setDisplayMode(8);
         appGrid.setAdapter(adapter);
         appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -555,7 +555,7 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
      * position 2 formats (2, children on that page, 3).
      */
     private void updatePageIndicator(int position) {
-        String sb = "";
+        String text = "";
         int pageCount = pages.size();
         // Positions above the page count are clamped to pages.size().
         if (position > pageCount) {
@@ -570,17 +570,17 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
                 // App pages report how many cells they hold; the home page reports the fragment's
                 // app count.
                 int countPerPage = (page instanceof CellLayout) ? ((CellLayout) page).getChildCount() : homeFragment.getAppCount();
-                sb = getString(R.string.page_indiactor_text, position,
+                text = getString(R.string.page_indiactor_text, position,
                         countPerPage, pageCount - 1);
             }
             pageIndicator.setVisibility(View.VISIBLE);
         }
-        pageIndicator.setText(sb);
+        pageIndicator.setText(text);
         pageIndicator.requestFocus();
         try {
             // The indicator text is announced explicitly, because scroll events from the pager
             // have their text cleared.
-            pageIndicator.announceForAccessibility(sb);
+            pageIndicator.announceForAccessibility(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -633,24 +633,24 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
         }
 
         for (int i = 0; i < totalPage; i++) {
-            List<AppInfo> mList = new ArrayList<>(20);
+            List<AppInfo> pageApps = new ArrayList<>(20);
             int itemCount = 20;
             if (i == totalPage - 1 && lastPageCount != 0) {
                 itemCount = lastPageCount;
             }
             for (int j = 0; j < itemCount; j++) {
                 AppInfo info = appList.get(i * 20 + j);
-                mList.add(info);
+                pageApps.add(info);
             }
-            if (mList.size() > 0) {
+            if (pageApps.size() > 0) {
                 if (i < pageSize) {
                     // 复用已存在的page
                     CellLayout page = (CellLayout) appPages.get(i);
-                    page.setAppInfos(mList);
+                    page.setAppInfos(pageApps);
                     page.populateViews();
                 } else {
                     CellLayout page = new CellLayout(this);
-                    AppInfoAdapter adapter = new AppInfoAdapter(this, mList);
+                    AppInfoAdapter adapter = new AppInfoAdapter(this, pageApps);
                     page.setAdapter(adapter);
                     appPages.add(page);
                     // 页数增加

@@ -96,12 +96,12 @@ public class LauncherModel extends BroadcastReceiver {
 		// shift indexes and skip entries.
 		ArrayList<AppInfo> waitForRemove = new ArrayList<AppInfo>();
 		for (int i = 0; i < apps.size(); i++) {
-			AppInfo remover = apps.get(i);
-			if (remover == null) {
+			AppInfo app = apps.get(i);
+			if (app == null) {
 				continue;
 			}
-			if (packageName.equals(remover.packageName)) {
-				waitForRemove.add(remover);
+			if (packageName.equals(app.packageName)) {
+				waitForRemove.add(app);
 			}
 		}
 		for (AppInfo info : waitForRemove) {
@@ -126,14 +126,14 @@ public class LauncherModel extends BroadcastReceiver {
 		if (changed == null || mDb == null) {
 			return;
 		}
-		for (AppInfo tmp : changed) {
-			mDb.updateColumn(tmp, "is_home", mark ? 1 : 0);
+		for (AppInfo app : changed) {
+			mDb.updateColumn(app, "is_home", mark ? 1 : 0);
 			if (mark) {
-				mDb.saveHomeApp(tmp);
-				mHomeApps.add(tmp);
+				mDb.saveHomeApp(app);
+				mHomeApps.add(app);
 			} else {
-				mDb.deleteHomeApp(tmp);
-				mHomeApps.removeByIntent(tmp.intent);
+				mDb.deleteHomeApp(app);
+				mHomeApps.removeByIntent(app.intent);
 			}
 		}
 		notifyShortcutListener(mHomeApps);
@@ -151,19 +151,19 @@ public class LauncherModel extends BroadcastReceiver {
 				List<AppInfo> updated = new ArrayList<AppInfo>();
 				for (ResolveInfo info : apps) {
 					ApplicationInfo applicationInfo = info.activityInfo.applicationInfo;
-					String mPackageName = applicationInfo.packageName;
-					String mClassName = info.loadLabel(manager).toString();
+					String appPackageName = applicationInfo.packageName;
+					String label = info.loadLabel(manager).toString();
 					List<AppInfo> changed = new ArrayList<AppInfo>();
 					// Packages whose name contains "com.wellelor" are matched only in the companion
 					// list. All others are matched in the all-apps and third-party lists.
-					if (mPackageName.contains("com.wellelor")) {
+					if (appPackageName.contains("com.wellelor")) {
 						// Lookup needs both package name and label to match, so a relabelled
 						// activity counts as missing and the whole package is re-added.
-						AppInfo app = findAppInfo(mPackageName, mClassName, 0);
+						AppInfo app = findAppInfo(appPackageName, label, 0);
 						if (app == null) {
 							// 找不到原有的Activity，删除原有的Activity与Icon后重新添加
 							mDb.deletePackage(packageName);
-							removeAppsByPackage(mPackageName, 0);
+							removeAppsByPackage(appPackageName, 0);
 							addApps(apps);// 补录活动与图标
 							startLoader();// 回调Launcher，观察者模式
 							// addApps has already re-added every activity of the package, so the
@@ -173,36 +173,36 @@ public class LauncherModel extends BroadcastReceiver {
 							changed.add(app);
 						}
 					} else {
-						AppInfo allapp = findAppInfo(mPackageName, mClassName, 1);
+						AppInfo allapp = findAppInfo(appPackageName, label, 1);
 						if (allapp == null) {
 							// 找不到原有的Activity，删除原有的Activity与Icon后重新添加
 							mDb.deletePackage(packageName);
-							removeAppsByPackage(mPackageName, 1);
-							removeAppsByPackage(mPackageName, 2);
+							removeAppsByPackage(appPackageName, 1);
+							removeAppsByPackage(appPackageName, 2);
 							addApps(apps);// 补录活动与图标
 							startLoader();// 回调Launcher，观察者模式
 							return;// 不用再进行下去了
 						} else {
 							changed.add(allapp);
 						}
-						AppInfo thirdpartyapp = findAppInfo(mPackageName,
-								mClassName, 2);
+						AppInfo thirdpartyapp = findAppInfo(appPackageName,
+								label, 2);
 						if (thirdpartyapp != null) {
 							changed.add(thirdpartyapp);
 						} else {
 							mDb.deletePackage(packageName);
-							removeAppsByPackage(mPackageName, 2);
+							removeAppsByPackage(appPackageName, 2);
 						}// 与上面的不同，这里不存在时继续处理
 					}
 					for (AppInfo change : changed) {
 						// A NameNotFoundException here reaches the outer catch and ends the whole
 						// update.
 						PackageInfo pInfo = manager.getPackageInfo(
-								mPackageName, 0);
+								appPackageName, 0);
 						change.firstInstallTime = pInfo.firstInstallTime;
-						change.packageName = mPackageName;
-						change.title = mClassName;
-						change.initLaunchIntent(new ComponentName(mPackageName,
+						change.packageName = appPackageName;
+						change.title = label;
+						change.initLaunchIntent(new ComponentName(appPackageName,
 								info.activityInfo.name),
 								Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -292,8 +292,8 @@ public class LauncherModel extends BroadcastReceiver {
 			return;
 		}
 		Parcelable bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
-		String mIconResourcePackage = null;
-		String mIconResourceName = null;
+		String iconResourcePackage = null;
+		String iconResourceName = null;
 		// A bitmap icon takes precedence over an icon resource; iconType 1 records that it is a
 		// bitmap.
 		if (bitmap != null && bitmap instanceof Bitmap) {
@@ -305,12 +305,12 @@ public class LauncherModel extends BroadcastReceiver {
 			if (extra != null && extra instanceof Intent.ShortcutIconResource) {
 				try {
 					Intent.ShortcutIconResource iconResource = (Intent.ShortcutIconResource) extra;
-					mIconResourcePackage = iconResource.packageName;
-					mIconResourceName = iconResource.resourceName;
+					iconResourcePackage = iconResource.packageName;
+					iconResourceName = iconResource.resourceName;
 					// mPackageManager is assigned in onReceive.
 					Resources resources = mPackageManager
-							.getResourcesForApplication(mIconResourcePackage);
-					final int id = resources.getIdentifier(mIconResourceName,
+							.getResourcesForApplication(iconResourcePackage);
+					final int id = resources.getIdentifier(iconResourceName,
 							null, null);
 					icon = resources.getDrawable(id);
 				} catch (NameNotFoundException | Resources.NotFoundException e) {
@@ -332,8 +332,8 @@ public class LauncherModel extends BroadcastReceiver {
 			String packageName = null;
 			// The icon's package takes precedence over the intent component when choosing the
 			// owning package.
-			if (mIconResourcePackage != null) {
-				packageName = mIconResourcePackage;
+			if (iconResourcePackage != null) {
+				packageName = iconResourcePackage;
 			} else {
 				ComponentName component = intent.getComponent();
 				if (component != null) {
@@ -349,7 +349,7 @@ public class LauncherModel extends BroadcastReceiver {
 			appInfo.title = appName;
 			appInfo.intent = intent;
 			appInfo.icon = icon;
-			appInfo.iconResource = mIconResourceName;
+			appInfo.iconResource = iconResourceName;
 			mThirdPartyApps.add(appInfo);
 			mAllApps.add(appInfo);
 			mDb.saveAppInfo(appInfo);

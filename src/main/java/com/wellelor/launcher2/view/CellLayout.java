@@ -145,7 +145,7 @@ public class CellLayout extends ViewGroup {
             int cellWidth = this.cellWidth - gap / 2;
             int cellHeight = this.cellHeight - gap / 2;
             // 底部对齐时需要下移的空行数
-            int offset_y = (sum - count) / col;
+            int offsetY = (sum - count) / col;
             int x = 0, y, curRow = 0;
             for (int i = 0; i < count; i++) {
                 x += cellWidth;
@@ -160,7 +160,7 @@ public class CellLayout extends ViewGroup {
                 if (gravity == Gravity.BOTTOM) {
                     // The left and top edges are inset by gap. The right and bottom edges sit on
                     // the cell boundary.
-                    child.layout(x - cellWidth + gap, y - cellHeight + gap + offset_y * cellHeight, x, y + offset_y * cellHeight);
+                    child.layout(x - cellWidth + gap, y - cellHeight + gap + offsetY * cellHeight, x, y + offsetY * cellHeight);
                 } else if (gravity == Gravity.RIGHT) {
                     // RIGHT mirrors x from the measured width, so items fill from the right edge.
                     child.layout(width - x + gap, y - cellHeight + gap, width - x + cellWidth, y);

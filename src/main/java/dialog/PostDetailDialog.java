@@ -12,11 +12,11 @@ import com.wellelor.launcher2.R;
  * Shows one post: its title, its body as plain text, and, when asked, a "查看原文" link that
  * takes the positive button's place. The negative button closes the dialog.
  */
-public class ProtectedAppsDialog extends BaseDialog {
+public class PostDetailDialog extends BaseDialog {
 	private Context context;
 	private TextView textView;
 
-	public ProtectedAppsDialog(Context context) {
+	public PostDetailDialog(Context context) {
 		super(context);
 		this.context = context;
 		initView();
