@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Job 10: the library pieces that no launcher page calls, and the item adapter's label mode. */
+/** The library pieces that no launcher page calls, and the item adapter's label mode. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 

@@ -148,7 +148,7 @@ public class AppInfoDatabase {
 			if (component == null && info.iconResource != null) {
 				Resources resources = packageManager.getResourcesForApplication(info.packageName);
 				int id = resources.getIdentifier(info.iconResource, null, null);
-				return (resources.getDrawable(id));
+				return resources.getDrawable(id);
 			}
 			return packageManager.getActivityIcon(component);
 		} catch (Exception e) {

@@ -26,8 +26,7 @@ public class AppInfoParser  {
                 appInfo.title = object.getString("name");
                 appInfo.url = object.getString("url");
                 appInfo.packageName = object.getString("package");
-                String pkgName = appInfo.packageName;
-                Drawable icon = AppUtils.getAppIcon(context,pkgName);
+                Drawable icon = AppUtils.getAppIcon(context,appInfo.packageName);
                 // getAppIcon already substitutes a placeholder for unknown packages. This only
                 // applies when loadIcon itself returns null.
                 if (icon == null) icon = context.getResources().getDrawable(R.drawable.ic_fallback);

@@ -140,10 +140,9 @@ public class AppUtils {
             e.printStackTrace();
             try {
                 PackageManager packageManager = context.getPackageManager();
-                Intent intent = new Intent();
                 // Returns null when the package is absent or has no launcher entry. That failure
                 // is caught below and shown as a toast.
-                intent = packageManager.getLaunchIntentForPackage("com.wellelor.voiceback");
+                Intent intent = packageManager.getLaunchIntentForPackage("com.wellelor.voiceback");
                 context.startActivity(intent);
             } catch (Exception e1) {
                 Toast.makeText(context, "您尚未安装安澜听书，无法下载", Toast.LENGTH_LONG).show();
@@ -393,7 +392,7 @@ public class AppUtils {
         for (AppInfo info : allApps) {
             // An empty or all-blank title throws here. Through sortApps that aborts the sort and
             // leaves the list as it was.
-            char first =info.title.toString().trim().trim().charAt(0);
+            char first =info.title.toString().trim().charAt(0);
             if (isLetter(first)) lettersApps.add(info);
             else if (isDigit(first)) digitsApps.add(info);
             else chineseApps.add(info);

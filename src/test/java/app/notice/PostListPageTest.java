@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.NoticeBoardServer;
 import stubs.TlsTunnel;
 
-/** Job 8: the notice board on page 0 of MainActivity, against the notice-board stub server. */
+/** The notice board on page 0 of MainActivity, against the notice-board stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PostListPageTest {
     private NoticeBoardServer server;

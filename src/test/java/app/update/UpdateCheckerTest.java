@@ -45,7 +45,7 @@ import com.wellelor.launcher2.R;
 import stubs.TlsTunnel;
 import stubs.UpdateServer;
 
-/** Job 9: MainActivity's update check and remote config, against the update-server stub. */
+/** MainActivity's update check and remote config, against the update-server stub. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
     private static final String APK = "application/vnd.android.package-archive";

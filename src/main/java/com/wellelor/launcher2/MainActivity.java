@@ -232,9 +232,8 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
      * by preference afterward.
      */
     private void loadInstalledApps(List<AppInfo> list) {
-        Context context = this;
         appList = list;
-        String name = context.getString(R.string.app_name);
+        String name = getString(R.string.app_name);
         boolean contains = false;
         for (int i = 0, size=appList.size(); i < size; i++) {
             if (appList.get(i).title.equals(name)) {
@@ -245,12 +244,12 @@ public class MainActivity extends FragmentActivity implements LauncherModel.Laun
         if (!contains) {
             AppInfo fav = new AppInfo();
             fav.title = name;
-            fav.icon = context.getResources().getDrawable(R.drawable.favorite);
+            fav.icon = getResources().getDrawable(R.drawable.favorite);
             fav.intent = new Intent();
-            fav.packageName = context.getString(R.string.action_favorite);
+            fav.packageName = getString(R.string.action_favorite);
             appList.add(fav);
         }
-        appList = AppUtils.sortAppsByPreference(context, appList);
+        appList = AppUtils.sortAppsByPreference(this, appList);
     }
 
     /**

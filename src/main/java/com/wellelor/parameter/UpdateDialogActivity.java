@@ -33,8 +33,7 @@ public class UpdateDialogActivity extends Activity {
         dialog.setButtonCallback(new BaseDialog.ButtonCallback() {
             @Override
             public void onPositive(View view) {
-                boolean isApkDown = isApkDownloaded();
-                if (isApkDown) {
+                if (isApkDownloaded()) {
                     Util.installApk(
                             Environment.getExternalStorageDirectory() + "/AppDownloads/" + getApkName(),
                             UpdateDialogActivity.this);

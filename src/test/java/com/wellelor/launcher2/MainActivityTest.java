@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.wellelor.launcher2.R;
 
-/** Jobs 1 to 7 through MainActivity, and the paging and com.wellelor rules behind them. */
+/** The launcher through MainActivity, and the paging and com.wellelor rules behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String SELF = "安澜桌面";

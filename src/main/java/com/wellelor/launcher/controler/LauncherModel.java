@@ -228,10 +228,9 @@ public class LauncherModel extends BroadcastReceiver {
 		if (apps.size() > 0) {
 			PackageManager manager = mAppState.getContext()
 					.getPackageManager();
-			AppInfo info = new AppInfo();
 			List<AppInfo> added = new ArrayList<AppInfo>();
 			for (ResolveInfo resolveInfo : apps) {
-				info = createAppInfo(manager, resolveInfo);
+				AppInfo info = createAppInfo(manager, resolveInfo);
 				added.add(info);
 				if (AppConstants
 						.isVendorApp(info.title))// 默认主页应用自动添加至主页面的App列表
@@ -286,7 +285,7 @@ public class LauncherModel extends BroadcastReceiver {
 		Drawable icon = null;
 		String appName = data
 				.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-		Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		// A shortcut with the same name and intent already in the database is ignored.
 		if (mDb.containsIntent(appName, intent)) {
 			return;
@@ -296,13 +295,13 @@ public class LauncherModel extends BroadcastReceiver {
 		String iconResourceName = null;
 		// A bitmap icon takes precedence over an icon resource; iconType 1 records that it is a
 		// bitmap.
-		if (bitmap != null && bitmap instanceof Bitmap) {
+		if (bitmap instanceof Bitmap) {
 			icon = new BitmapDrawable((Bitmap) bitmap);
 			appInfo.iconType = 1;
 		} else {
 			Parcelable extra = data
 					.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-			if (extra != null && extra instanceof Intent.ShortcutIconResource) {
+			if (extra instanceof Intent.ShortcutIconResource) {
 				try {
 					Intent.ShortcutIconResource iconResource = (Intent.ShortcutIconResource) extra;
 					iconResourcePackage = iconResource.packageName;
