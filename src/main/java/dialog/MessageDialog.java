@@ -11,7 +11,7 @@ import com.wellelor.launcher2.R;
 
 public class MessageDialog extends BaseDialog {
 	private Context context;
-	private TextView messageView;
+	protected TextView messageView;
 
 	public MessageDialog(Context context, CharSequence message) {
 		// Supplies a default title string.
